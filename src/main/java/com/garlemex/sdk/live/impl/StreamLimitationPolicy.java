@@ -1,0 +1,330 @@
+package com.garlemex.sdk.live.impl;
+
+import com.garlemex.sdk.DeezerConnect;
+import com.garlemex.sdk.DeezerError;
+import com.garlemex.sdk.DeezerRequest;
+import com.garlemex.sdk.OAuthException;
+import com.garlemex.sdk.RequestListener;
+import com.garlemex.sdk.live.LiveManager;
+import com.garlemex.sdk.live.LivePolicy;
+import com.garlemex.sdk.live.event.LiveEvent;
+import com.garlemex.sdk.live.event.LiveEventListener;
+import com.garlemex.sdk.live.event.LiveException;
+import com.garlemex.sdk.live.event.LiveStateListener;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * If a stream limitation is detected, this policy notifies its listeners.
+ */
+public final class StreamLimitationPolicy implements LivePolicy {
+
+	private static int instanceCount = 0;
+	/** The number of the last ids to remember */
+	private static final int LAST_IDS = 5;
+	
+	private long[] recentUniqIds = new long[LAST_IDS];
+	private int ringIndex = 0;
+	private LiveManager liveManager = null;
+	private LiveManagerFactory managerFactory = null;
+	private DeezerConnect deezerConnect;
+	private long userId = -1;
+	private Object lock = new Object();
+	private List<LiveStateListener> listeners = new ArrayList<LiveStateListener>();
+	
+	public StreamLimitationPolicy(LiveManagerFactory managerFactory, DeezerConnect deezerConnect) {
+		super();
+		this.managerFactory = managerFactory;
+		this.deezerConnect = deezerConnect;
+		instanceCount++;
+		//load userid
+		deezerConnect.requestAsync(new DeezerRequest("/user/me"), new UserRequestListener());
+	}
+	
+	/**
+	 * Inits the policy and the live manager
+	 */
+	protected final void initialize(String deezerToken, long userId) {
+		this.userId = userId;
+		this.liveManager = managerFactory.createManager(deezerToken, userId);
+		synchronized (lock) {
+			lock.notifyAll();
+		}
+	}
+	
+	/**
+	 * Tells if the associated policy was triggered by a message
+	 * @param event the received event
+	 * @return true the stream limitation policy was triggered, false otherwise
+	 * @throws JSONException
+	 */
+	protected final boolean isLimitationTriggered(LiveEvent event) throws JSONException {
+		
+		boolean limitationTriggered = false;
+		if (Math.abs(event.getCurrentTime() - event.getMessageTime()) > 10) {
+			String msg = "stream limitation not triggered, live event is too old:" + event;
+		} else {
+			JSONObject message = new JSONObject(event.getMessage());
+			//here, look carefully at the LiveEvent to see if limitation was triggered
+			String app = message.optString("APP", "");
+			String action = message.optString("ACTION", "");
+			
+			if ("LIMITATION".equals(app) && "PLAY".equals(action)) {
+				//act based on action. if the limitation has been triggered successfully
+				JSONObject value = message.optJSONObject("VALUE");
+				if (value != null) {
+					long uniqid = value.optLong("UNIQID", 0);
+					boolean sameids = isRecentUniqId(uniqid);
+					String rcvdUserIdStr = value.optString("USER_ID", "");
+					long rcvdUserId = Long.parseLong(rcvdUserIdStr);
+					//only show dialog if this event was not triggered
+					//by this instance
+					if (sameids || userId != rcvdUserId) {
+						String msg = "stream limitation not triggered, live event is not for LivePolicy or is mine:" + event;
+					} else {
+						String msg = "stream limitation triggered " + event;
+						limitationTriggered = true;
+					}
+				}
+			}
+		}
+		
+		return limitationTriggered;
+	}
+
+	/**
+	 * Returns true if and only if the given id was included in the 
+	 * <code>LAST_IDS</code> last songs
+	 * @param id the ID to search in the ids cache
+	 * 
+	 * @return true if and only if the given id was included in the 
+	 * <code>LAST_IDS</code> last songs
+	 */
+	private boolean isRecentUniqId(long id) {
+		boolean contains = false;
+		
+		for (int i = 0; i < LAST_IDS && !contains; i++) {
+			String message = "UniqId: " + i + "=" + recentUniqIds[i];
+			if (id == recentUniqIds[i]) {
+				contains = true;
+			}
+		}
+		
+		return contains;
+	}
+	
+	/**
+	 * Waits until the user ID is known.
+	 */
+	private void awaitUserId() {
+		synchronized (lock) {
+			while(userId == -1) {
+				try {
+					lock.wait();
+				} catch (InterruptedException e) {
+					continue;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Call this method to start the policy. If the policy is connected to
+	 * a LiveManager, this one will be started (and set up).
+	 */
+	@Override
+	public final void start2() {
+		new Thread() {
+			
+			@Override
+			public void run() {
+				awaitUserId();
+				try {
+					sleep(200);
+				} catch (InterruptedException e) {
+					//nothing
+				}
+				liveManager.startListening(new LivePolicyListener());
+			}
+		}.start();
+	}
+	
+	/**
+	 * Tells the policy a new song was played.
+	 * @param songId the ID of the played song
+	 */
+	@Override
+	public final void onSongPlayed(final long songId) {
+		
+		new Thread() {
+			
+			@Override
+			public void run() {
+				awaitUserId();
+
+				try {
+					recentUniqIds[ringIndex] = System.currentTimeMillis();
+					long lastUniqId = recentUniqIds[ringIndex++];
+					ringIndex %= LAST_IDS;
+					JSONObject contentStb = new JSONObject();
+					contentStb.accumulate("USER_ID", userId);
+					contentStb.accumulate("UNIQID", String.valueOf(lastUniqId));
+					//sent as a long, not a string
+					contentStb.accumulate("SNG_ID", songId);
+					
+					JSONObject content;
+					
+					content = new JSONObject();
+					content.accumulate("APP", "LIMITATION");
+					content.accumulate("ACTION", "PLAY");
+					content.accumulate("VALUE", contentStb);
+					String stringContent = content.toString();
+					String message = "Sending content: (" + instanceCount + ")" + stringContent;
+					
+					liveManager.sendMessage(stringContent);
+				} catch (ClientProtocolException e) {
+					//don't do anything
+				} catch (JSONException e) {
+					//don't do anything
+				} catch (IOException e) {
+					//don't do anything
+				} catch (LiveException e) {
+					//don't do anything
+				} catch (IllegalStateException e) {
+				}
+			}
+		}.start();
+	}
+	
+	   /** 
+     * Add a listener to observe when events che created based on the policy
+     * @param listener the listener to add
+     */
+    public final void addListener(LiveStateListener listener) {
+    	this.listeners.add(listener);
+    }
+    
+    /** Notifies limit triggered on all live state listeners*/
+    protected final void notifyLimitTriggered() {
+    	for(LiveStateListener listener : listeners) {
+    		listener.onLiveConnected();
+    	}
+    }
+    
+    /** Notifies limit ended on all live state listeners*/
+    protected final void notifyLimitEnded() {
+    	for(LiveStateListener listener : listeners) {
+    		listener.onLiveDisconnected();
+    	}
+    }
+    
+    /** 
+     * Stops the policy
+     */
+    public final void stop() {
+    	if (liveManager != null) {
+    		liveManager.stop();
+    	}
+    }
+    
+	/**
+	 * Listener that notifies when something happens on live manager
+	 */
+	private final class LivePolicyListener implements LiveEventListener {
+
+		/*
+		 * (non-Javadoc)
+		 * @see com.garlemex.sdk.live.event.LiveEventListener#onLiveReset()
+		 */
+		@Override
+		public final void onLiveReset() {
+			notifyLimitEnded();
+		}
+
+		/*
+		 * (non-Javadoc)
+		 * @see com.garlemex.sdk.live.event.LiveEventListener#onLiveEvent(com.garlemex.sdk.live.event.LiveEvent)
+		 */
+		@Override
+		public final void onLiveEvent(LiveEvent event) {
+			try {
+				awaitUserId();
+				if (isLimitationTriggered(event)) {
+					notifyLimitTriggered();
+				}
+			} catch (JSONException e) {
+				String message = "Could not parse LiveEvent message :" + event.getMessage();
+			}
+		}
+	}
+	
+	private final class UserRequestListener implements RequestListener {
+
+		/*
+		 * (non-Javadoc)
+		 * @see com.garlemex.sdk.RequestListener#onComplete(java.lang.String, java.lang.Object)
+		 */
+		@Override
+		public final void onComplete(String response, Object requestId) {
+			try {
+				JSONObject obj = new JSONObject(response);
+				String strUserId = obj.getString("id");
+				userId = Long.parseLong(strUserId);
+				initialize(deezerConnect.getAccessToken(), userId);
+			} catch (NumberFormatException e) {
+				notifyLimitEnded();
+			} catch (JSONException e) {
+				notifyLimitEnded();
+			} 
+		}
+
+		/*
+		 * (non-Javadoc)
+		 * @see com.garlemex.sdk.RequestListener#onIOException(java.io.IOException, java.lang.Object)
+		 */
+		@Override
+		public final void onIOException(IOException e, Object requestId) {
+			notifyLimitEnded();
+			stop();
+		}
+
+		/*
+		 * (non-Javadoc)
+		 * @see com.garlemex.sdk.RequestListener#onMalformedURLException(java.net.MalformedURLException, java.lang.Object)
+		 */
+		@Override
+		public final void onMalformedURLException(MalformedURLException e,
+				Object requestId) {
+			notifyLimitEnded();
+			stop();
+		}
+
+		/*
+		 * (non-Javadoc)
+		 * @see com.garlemex.sdk.RequestListener#onOAuthException(com.garlemex.sdk.OAuthException, java.lang.Object)
+		 */
+		@Override
+		public final void onOAuthException(OAuthException e, Object requestId) {
+			notifyLimitEnded();
+			stop();
+		}
+
+		/*
+		 * (non-Javadoc)
+		 * @see com.garlemex.sdk.RequestListener#onDeezerError(com.garlemex.sdk.DeezerError, java.lang.Object)
+		 */
+		@Override
+		public final void onDeezerError(DeezerError e, Object requestId) {
+			notifyLimitEnded();
+			stop();
+		}
+		
+	}
+}

@@ -1,0 +1,179 @@
+package com.garlemex.sdk.log;
+
+import android.os.Bundle;
+
+import com.garlemex.sdk.DeezerConnect;
+import com.garlemex.sdk.DeezerError;
+import com.garlemex.sdk.DeezerRequest;
+import com.garlemex.sdk.OAuthException;
+import com.garlemex.sdk.UrlParser;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * A simple thread used to log the listening on a music.
+ */
+public final class LogSender extends Thread implements LogSink {
+
+	/** A Deezer Connect object. */
+	private DeezerConnect deezerConnect = null;
+
+	/** The queue that contains the logs to send. */
+	private Queue<LogRecord> queue = new LinkedList<LogRecord>();
+
+	/** The number of consecutive sending failures. */
+	private int consecutiveFailures = 0;
+
+	/** Will stop as soon as possible when true. */
+	private boolean stopped = false;
+
+	/**
+	 * Build a new Logger with the deezerConnect that will be used.
+	 * 
+	 * @param deezerConnect
+	 *            a Deezer Connect object
+	 */
+	public LogSender(DeezerConnect deezerConnect) {
+		if (deezerConnect == null) {
+			throw new IllegalArgumentException("LogSender doesn't support null deezerConnect.");
+		}
+		this.deezerConnect = deezerConnect;
+	}
+
+	/**
+	 * Send the saved listening to server.
+	 * 
+	 * @param logRecord
+	 *            the record to send
+	 * @return the response of the server
+	 */
+	private String sendLog(LogRecord logRecord) {
+		String response = null;
+
+		Bundle params = new Bundle();
+		params.putString("track", encodeLog(logRecord));
+		params.putString("app_id", deezerConnect.getAppId());
+		DeezerRequest request = new DeezerRequest("log/listen", params);
+
+		String message = "Deezer request to send logs : " + request;
+
+		try {
+			response = deezerConnect.requestSync(request);
+		} catch (MalformedURLException e) {
+			String message1 = "Log could not be sent for " + logRecord;
+		} catch (OAuthException e) {
+			String message1 = "Log could not be sent for " + logRecord;
+		} catch (IOException e) {
+			String message1 = "Log could not be sent for " + logRecord;
+		} catch (DeezerError e) {
+			String message1 = "Log could not be sent for " + logRecord;
+		}
+
+		return response;
+	}
+
+	/**
+	 * Encode a record to the format expected by the backend and encode it with
+	 * the AccessToken or RadioToken.
+	 * 
+	 * @param logRecord
+	 *            the record to encode
+	 * @return the encoded string
+	 */
+	private String encodeLog(LogRecord logRecord) {
+		// sngId|mode|isPreview
+		String log = "" + logRecord.getSongId() + "|" + logRecord.getMode().getValue() + "|"
+				+ (logRecord.isPreview() ? 1 : 0);
+
+		String token = deezerConnect.getAccessToken();
+		if (token == null) {
+			token = deezerConnect.getRadioToken();
+		}
+
+		int size = Math.min(token.length(), log.length());
+		byte[] tmp = new byte[size];
+		for (int i = 0; i < size; i++) {
+			tmp[i] = (byte) (token.charAt(i) ^ log.charAt(i));
+		}
+
+		return UrlParser.encode(tmp);
+	}
+
+	/**
+	 * Clear the queue of records.
+	 */
+	@Override
+	public final void clear() {
+		synchronized (queue) {
+			queue.clear();
+		}
+		stopped = true;
+		synchronized (queue) {
+			queue.notifyAll();
+		}
+	}
+
+	/**
+	 * Add a new LogRecord to send.
+	 * 
+	 * @param logRecord
+	 *            the logRecord to send
+	 */
+	@Override
+	public final void add(LogRecord logRecord) {
+		synchronized (queue) {
+			queue.add(logRecord);
+			queue.notifyAll();
+
+			String message = "LogSender daemon added a log record to send:" + logRecord;
+
+		}
+
+	}
+
+	@Override
+	public final void run() {
+		while (!this.stopped) {
+			LogRecord rec = null;
+			synchronized (queue) {
+				String message;
+				while (queue.isEmpty()) {
+					try {
+						this.queue.wait();
+						if (stopped) {
+							// abort
+							return;
+						}
+					} catch (InterruptedException e) {
+						continue;
+					}
+				}
+				rec = queue.peek();
+				message = "LogSender daemon got a record to send: " + rec;
+
+			}
+			if (stopped) {
+				return;
+			}
+			sendLog(rec);
+			consecutiveFailures = 0;
+			synchronized (queue) {
+				queue.poll();
+			}
+
+			// wait 20 seconds after repeated failures.
+			if (consecutiveFailures >= 3) {
+
+				try {
+					sleep(20 * 1000);
+				} catch (InterruptedException e) {
+					continue;
+				}
+			}
+		}
+	}
+
+}
