@@ -151,7 +151,7 @@ public final class DefaultLiveManager implements LiveManager {
 			receiver.stopListening();
 		}
 		if (sender != null) {
-			sender.stopSending();
+			sender.stopSender();
 		}
 		sender = null;
 	}

@@ -91,8 +91,8 @@ public final class PlayerImpl extends AbstractPlayer
         if (liveStreamKey != null)
         {
             this.livePolicy = livePolicy;
-            this.livePolicy.setLiveStateListener(livePolicyListener);
-            this.livePolicy.start();
+            this.livePolicy.addListener(livePolicyListener);
+            this.livePolicy.start2();
         }
         this.logSender = logSender;
         this.logSender.start();

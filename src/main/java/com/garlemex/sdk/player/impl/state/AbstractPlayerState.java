@@ -18,7 +18,7 @@ public abstract class AbstractPlayerState implements PlayerStateBehavior {
 	 */
 	protected AbstractPlayerState(final PlayerState state) {
 		// The state is fixed at construction and only named in the messages of rejected
-		// transitions; getState returns it unchanged.
+		// transitions; getPlayerState returns it unchanged.
 		this.state = state;
 	}
 
@@ -36,7 +36,7 @@ public abstract class AbstractPlayerState implements PlayerStateBehavior {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void initialize(long timeToBuffer, String trackUri) {
+	public void init(long songId, String streamToken) {
 		// Every transition is rejected by default; each concrete state overrides only the moves it
 		// allows, so an unlisted call fails loudly instead of being ignored.
 		throw new IllegalStateException(
@@ -74,9 +74,9 @@ public abstract class AbstractPlayerState implements PlayerStateBehavior {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void resume() {
-		// Resuming targets PLAYING, the same state as play, so both report PLAYING in the error
-		// message.
+	public void onBuffered() {
+		// Having enough buffer targets PLAYING, the same state as play, so both report PLAYING in
+		// the error message.
 		throw new IllegalStateException(
 				"Invalid transition from " + state + " to state " + PlayerState.PLAYING);
 	}
@@ -85,7 +85,7 @@ public abstract class AbstractPlayerState implements PlayerStateBehavior {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void waitForData() {
+	public void onBufferEmpty() {
 		throw new IllegalStateException(
 				"Invalid transition from " + state + " to state " + PlayerState.WAITING_FOR_DATA);
 	}
@@ -94,7 +94,7 @@ public abstract class AbstractPlayerState implements PlayerStateBehavior {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void completePlayback() {
+	public void onPlaybackCompleted() {
 		throw new IllegalStateException(
 				"Invalid transition from " + state + " to state " + PlayerState.PLAYBACK_COMPLETED);
 	}
@@ -109,10 +109,10 @@ public abstract class AbstractPlayerState implements PlayerStateBehavior {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.garlemex.sdk.player.impl.state.PlayerStateBehavior#getState()
+	 * @see com.garlemex.sdk.player.impl.state.PlayerStateBehavior#getPlayerState()
 	 */
 	@Override
-	public final PlayerState getState(){
+	public final PlayerState getPlayerState(){
 		// Final so that no subclass can report a state other than the one given at construction.
 		return state;
 	}

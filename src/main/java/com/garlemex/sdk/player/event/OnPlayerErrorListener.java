@@ -1,0 +1,6 @@
+package com.garlemex.sdk.player.event;
+
+public interface OnPlayerErrorListener {
+
+    void onPlayerError(Exception error, long position);
+}

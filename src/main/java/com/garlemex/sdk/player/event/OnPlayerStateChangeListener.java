@@ -1,0 +1,6 @@
+package com.garlemex.sdk.player.event;
+
+public interface OnPlayerStateChangeListener {
+
+    void onPlayerStateChange(PlayerState state, long position);
+}
