@@ -42,6 +42,8 @@ public final class StandInServer {
 		public final String login;
 		public final String password;
 		public final String accessToken = UUID.randomUUID().toString().replace("-", "");
+		/** false once the live server no longer accepts this user's session */
+		public volatile boolean liveSession = true;
 
 		User(long id, String login, String password) {
 			this.id = id;
@@ -258,7 +260,8 @@ public final class StandInServer {
 	}
 
 	private void liveSend(HttpExchange exchange, String token) throws IOException, JSONException {
-		if (userByToken(token) == null) {
+		User user = userByToken(token);
+		if (user == null || !user.liveSession) {
 			respond(exchange, 200, liveAnswer().put("error", liveAuthError()).toString());
 			return;
 		}
@@ -274,7 +277,8 @@ public final class StandInServer {
 
 	/** Long-polls the channels of the query for messages past their cursors. */
 	private void liveReceive(HttpExchange exchange, String token) throws IOException, JSONException {
-		if (userByToken(token) == null) {
+		User user = userByToken(token);
+		if (user == null || !user.liveSession) {
 			respond(exchange, 200, liveAnswer().put("error", liveAuthError()).toString());
 			return;
 		}
@@ -284,8 +288,8 @@ public final class StandInServer {
 			try {
 				after[i] = Long.parseLong(subscribed.getJSONObject(i).getString("cursor"));
 			} catch (NumberFormatException e) {
-				// no cursor yet: only what comes from now on
-				after[i] = cursors.get();
+				// no cursor yet: all that the channel holds
+				after[i] = 0;
 			}
 		}
 		long deadline = System.currentTimeMillis() + LONG_POLL_MS;

@@ -1,0 +1,42 @@
+package com.garlemex.sdk.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.garlemex.sdk.DeezerConnect;
+import com.garlemex.sdk.core.SdkConfiguration;
+import com.garlemex.sdk.player.impl.UrlDecoder;
+import host.Host;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogSenderTest {
+
+	@Test
+	public void sendsEachRecordUntilCleared() throws Exception {
+		StandInServer server = new StandInServer();
+		try {
+			StandInServer.User user = server.addUser("listener", "secret");
+			SdkConfiguration.getInstance().setEnvConfig(server.envConfig());
+			LogSender sender = new LogSender(new DeezerConnect("1", user.accessToken, null));
+			sender.start();
+
+			sender.add(new LogRecord(3135556, UrlDecoder.StreamMode.RADIO, true));
+			Host.idleUntil(() -> !server.listeningLogs.isEmpty(), 10);
+			assertEquals(List.of("3135556|1|1"), server.listeningLogs);
+
+			sender.clear();
+			sender.join(5000);
+			assertFalse(sender.isAlive());
+			sender.add(new LogRecord(42, UrlDecoder.StreamMode.MOD, false));
+			Thread.sleep(300);
+			assertEquals(1, server.listeningLogs.size());
+		} finally {
+			server.stop();
+		}
+	}
+}
