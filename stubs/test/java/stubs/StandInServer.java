@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
@@ -74,13 +75,16 @@ public final class StandInServer {
 
 	/** Live cursors grow across servers too, since the SDK keeps the last cursor it read. */
 	private static final AtomicLong cursors = new AtomicLong(System.currentTimeMillis() * 1000);
-	private static final long LONG_POLL_MS = 3000;
+	private static final long LONG_POLL_MS = 10000;
 
 	private final HttpServer server;
 	private final List<User> users = new CopyOnWriteArrayList<User>();
 	private final Map<Long, Track> tracks = new HashMap<Long, Track>();
 	/** chanKey -> messages as the live server answers them: "f0:cursor:time:data" */
 	private final Map<String, List<String>> channels = new HashMap<String, List<String>>();
+	/** the live receive requests waiting for a message */
+	public final AtomicInteger liveReceivers = new AtomicInteger();
+	private volatile boolean stopped;
 	/** the listening logs decoded by log/listen: "songId|mode|preview" */
 	public final List<String> listeningLogs = new CopyOnWriteArrayList<String>();
 
@@ -111,6 +115,7 @@ public final class StandInServer {
 	}
 
 	public void stop() {
+		stopped = true;
 		server.stop(0);
 		synchronized (channels) {
 			channels.notifyAll();
@@ -294,8 +299,9 @@ public final class StandInServer {
 		}
 		long deadline = System.currentTimeMillis() + LONG_POLL_MS;
 		JSONArray results = new JSONArray();
+		liveReceivers.incrementAndGet();
 		synchronized (channels) {
-			while (results.length() == 0 && System.currentTimeMillis() < deadline) {
+			while (results.length() == 0 && System.currentTimeMillis() < deadline && !stopped) {
 				for (int i = 0; i < after.length; i++) {
 					List<String> channel = channels.get(subscribed.getJSONObject(i).getString("chanKey"));
 					for (String message : channel == null ? new ArrayList<String>() : channel) {
@@ -313,6 +319,7 @@ public final class StandInServer {
 				}
 			}
 		}
+		liveReceivers.decrementAndGet();
 		JSONObject answer = liveAnswer();
 		if (results.length() == 0) {
 			answer.put("error", new JSONObject().put("ERROR_TIMEOUT", "no message"));

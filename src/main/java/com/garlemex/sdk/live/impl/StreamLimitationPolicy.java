@@ -44,17 +44,16 @@ public final class StreamLimitationPolicy implements LivePolicy {
 		this.managerFactory = managerFactory;
 		this.deezerConnect = deezerConnect;
 		instanceCount++;
-		//load userid
-		deezerConnect.requestAsync(new DeezerRequest("/user/me"), new UserRequestListener());
 	}
 	
 	/**
 	 * Inits the policy and the live manager
 	 */
 	protected final void initialize(String deezerToken, long userId) {
-		this.userId = userId;
-		this.liveManager = managerFactory.createManager(deezerToken, userId);
 		synchronized (lock) {
+			// the manager exists before the user id is known, since threads waiting for the id use it
+			this.liveManager = managerFactory.createManager(deezerToken, userId);
+			this.userId = userId;
 			lock.notifyAll();
 		}
 	}
@@ -141,6 +140,8 @@ public final class StreamLimitationPolicy implements LivePolicy {
 	 */
 	@Override
 	public final void start2() {
+		//load userid, now that listeners can hear of a failure
+		deezerConnect.requestAsync(new DeezerRequest("/user/me"), new UserRequestListener());
 		new Thread() {
 			
 			@Override
@@ -276,8 +277,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 			try {
 				JSONObject obj = new JSONObject(response);
 				String strUserId = obj.getString("id");
-				userId = Long.parseLong(strUserId);
-				initialize(deezerConnect.getAccessToken(), userId);
+				initialize(deezerConnect.getAccessToken(), Long.parseLong(strUserId));
 			} catch (NumberFormatException e) {
 				notifyLimitEnded();
 			} catch (JSONException e) {
