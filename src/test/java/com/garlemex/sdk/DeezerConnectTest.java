@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.garlemex.sdk.core.SdkConfiguration;
+import host.Stage;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -21,7 +21,7 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DeezerConnectTest {
 
-	private StandInServer server;
+	private Stage stage;
 	private StandInServer.User user;
 
 	/** What a RequestListener heard: the answer text or the exception. */
@@ -36,14 +36,13 @@ public class DeezerConnectTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandInServer();
-		user = server.addUser("listener", "secret");
-		SdkConfiguration.getInstance().setEnvConfig(server.envConfig());
+		stage = new Stage();
+		user = stage.user;
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		stage.close();
 	}
 
 	private Object requestAsync(DeezerConnect connect, String path) throws InterruptedException {
@@ -53,7 +52,7 @@ public class DeezerConnectTest {
 
 	@Test
 	public void callsTheApiWithTheUsersToken() throws Exception {
-		DeezerConnect connect = new DeezerConnect("1", user.accessToken, null);
+		DeezerConnect connect = stage.connect(user.accessToken);
 
 		assertEquals(user.id, new JSONObject(connect.requestSync(new DeezerRequest("/user/me"))).getLong("id"));
 		assertEquals(user.id, new JSONObject((String) requestAsync(connect, "user/me")).getLong("id"));
@@ -61,7 +60,7 @@ public class DeezerConnectTest {
 
 	@Test
 	public void reportsEachKindOfError() throws Exception {
-		DeezerConnect stranger = new DeezerConnect("1", "not-a-token", null);
+		DeezerConnect stranger = stage.connect("not-a-token");
 		try {
 			stranger.requestSync(new DeezerRequest("/user/me"));
 			fail();
@@ -69,7 +68,7 @@ public class DeezerConnectTest {
 		}
 		assertTrue(requestAsync(stranger, "/user/me") instanceof OAuthException);
 
-		DeezerConnect connect = new DeezerConnect("1", user.accessToken, null);
+		DeezerConnect connect = stage.connect(user.accessToken);
 		try {
 			connect.requestSync(new DeezerRequest("track/404"));
 			fail();
@@ -78,7 +77,7 @@ public class DeezerConnectTest {
 		}
 		assertTrue(requestAsync(connect, "track/404") instanceof DeezerError);
 
-		server.stop();
+		stage.server.stop();
 		try {
 			connect.requestSync(new DeezerRequest("/user/me"));
 			fail();

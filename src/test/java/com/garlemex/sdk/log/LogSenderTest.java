@@ -3,10 +3,9 @@ package com.garlemex.sdk.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.garlemex.sdk.DeezerConnect;
-import com.garlemex.sdk.core.SdkConfiguration;
 import com.garlemex.sdk.player.impl.UrlDecoder;
 import host.Host;
+import host.Stage;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +17,10 @@ public class LogSenderTest {
 
 	@Test
 	public void sendsEachRecordUntilCleared() throws Exception {
-		StandInServer server = new StandInServer();
+		Stage stage = new Stage();
+		StandInServer server = stage.server;
 		try {
-			StandInServer.User user = server.addUser("listener", "secret");
-			SdkConfiguration.getInstance().setEnvConfig(server.envConfig());
-			LogSender sender = new LogSender(new DeezerConnect("1", user.accessToken, null));
+			LogSender sender = new LogSender(stage.connect(stage.user.accessToken));
 			sender.start();
 
 			sender.add(new LogRecord(3135556, UrlDecoder.StreamMode.RADIO, true));
@@ -36,7 +34,7 @@ public class LogSenderTest {
 			Thread.sleep(300);
 			assertEquals(1, server.listeningLogs.size());
 		} finally {
-			server.stop();
+			stage.close();
 		}
 	}
 }

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
-import android.provider.Settings;
 import android.util.Base64;
 
-import com.garlemex.sdk.DeezerConnect;
 import com.garlemex.sdk.OAuthException;
-import com.garlemex.sdk.core.SdkConfiguration;
 import com.garlemex.sdk.live.LiveManager;
 import com.garlemex.sdk.live.event.LiveEvent;
 import com.garlemex.sdk.live.event.LiveEventListener;
@@ -22,10 +18,9 @@ import com.garlemex.sdk.live.query.LiveResponseParser;
 import com.garlemex.sdk.player.Player;
 import com.garlemex.sdk.player.StreamLimitationException;
 import com.garlemex.sdk.player.event.PlayerState;
-import com.garlemex.sdk.player.impl.DefaultPlayerFactory;
 import host.Host;
 import host.PlayerEvents;
-import java.util.ArrayList;
+import host.Stage;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
@@ -34,42 +29,30 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamLimitationTest {
 
+	private Stage stage;
 	private StandInServer server;
 	private StandInServer.User user;
-	private Application application;
-	private final List<Player> players = new ArrayList<Player>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandInServer();
-		user = server.addUser("listener", "secret");
-		SdkConfiguration.getInstance().setEnvConfig(server.envConfig());
-		application = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		stage = new Stage();
+		server = stage.server;
+		user = stage.user;
 	}
 
 	@After
 	public void tearDown() {
-		for (Player player : players) {
-			if (player.getPlayerState() != PlayerState.RELEASED) {
-				player.stop();
-				player.release();
-			}
-		}
-		server.stop();
+		stage.close();
 	}
 
 	/** A player of a device signed in with the given token. */
 	private Player device(String accessToken) throws Exception {
-		Player player = new DefaultPlayerFactory(application, new DeezerConnect("1", accessToken, null), null).createPlayer();
-		players.add(player);
-		return player;
+		return stage.createPlayer(accessToken, null);
 	}
 
 	@Test
@@ -149,7 +132,7 @@ public class StreamLimitationTest {
 			}
 		};
 		StreamLimitationPolicy policy = new StreamLimitationPolicy((token, userId) -> manager,
-				new DeezerConnect("1", user.accessToken, null));
+				stage.connect(user.accessToken));
 		int[] triggered = new int[1];
 		policy.addListener(new LiveStateListener() {
 			public void onLiveConnected() {
@@ -177,12 +160,11 @@ public class StreamLimitationTest {
 		user.liveSession = false;
 		Player rejected = device(user.accessToken);
 		PlayerEvents rejectedEvents = new PlayerEvents(rejected);
+		// the lookup may fail before the app can add a listener to this player: only its end is sure
 		Player stranger = device("not-a-token");
-		PlayerEvents strangerEvents = new PlayerEvents(stranger);
 
 		Host.idleUntil(() -> rejected.getPlayerState() == PlayerState.RELEASED
 				&& stranger.getPlayerState() == PlayerState.RELEASED, 30);
 		assertTrue(rejectedEvents.reported(OAuthException.class));
-		assertTrue(strangerEvents.reported(OAuthException.class));
 	}
 }

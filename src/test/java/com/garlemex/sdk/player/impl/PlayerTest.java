@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.garlemex.sdk.DeezerConnect;
-import com.garlemex.sdk.core.SdkConfiguration;
 import com.garlemex.sdk.player.InvalidStreamTokenException;
 import com.garlemex.sdk.player.Player;
 import com.garlemex.sdk.player.StreamTokenAlreadyDecodedException;
@@ -22,9 +18,9 @@ import com.garlemex.sdk.player.TooManyPlayersExceptions;
 import com.garlemex.sdk.player.event.BufferState;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.networkcheck.AbstractNetworkChecker;
-import com.garlemex.sdk.player.networkcheck.NetworkStateChecker;
 import host.Host;
 import host.PlayerEvents;
+import host.Stage;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -32,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.StandInServer;
@@ -40,56 +35,37 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
+	private Stage stage;
 	private StandInServer server;
-	private StandInServer.User user;
-	private Application application;
-	private DeezerConnect deezerConnect;
-	private final List<Player> players = new ArrayList<Player>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandInServer();
-		user = server.addUser("listener", "secret");
-		SdkConfiguration.getInstance().setEnvConfig(server.envConfig());
-		application = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		deezerConnect = new DeezerConnect("1", user.accessToken, null);
+		stage = new Stage();
+		server = stage.server;
 		// one wake lock counts the players of the process: start each test with a fresh one
 		ReflectionHelpers.setStaticField(DefaultPlayerFactory.class, "wakeLockListener", null);
 	}
 
 	@After
 	public void tearDown() {
-		for (Player player : players) {
-			if (player.getPlayerState() != PlayerState.RELEASED) {
-				player.stop();
-				player.release();
-			}
-		}
-		server.stop();
+		stage.close();
 	}
 
-	private Player createPlayer(NetworkStateChecker checker) throws Exception {
-		Player player = new DefaultPlayerFactory(application, deezerConnect, checker).createPlayer();
-		players.add(player);
-		return player;
+	private Player createPlayer() throws Exception {
+		return stage.createPlayer(stage.user.accessToken, null);
 	}
 
-	private String token(StandInServer.Track track) {
-		return server.streamToken(track, user.accessToken);
-	}
-
-	private static void playUntil(Player player, PlayerEvents events, long position) throws InterruptedException {
+	private static void playUntil(Player player, long position) throws InterruptedException {
 		Host.idleUntil(() -> player.getPlayerState() == PlayerState.PLAYING && player.getPosition() >= position, 30);
 	}
 
 	@Test
 	public void playsATrackToItsEnd() throws Exception {
 		StandInServer.Track track = server.addTrack(3135556, 31000, 0, true);
-		Player player = createPlayer(null);
+		Player player = createPlayer();
 		PlayerEvents events = new PlayerEvents(player);
 
-		player.init(track.id, token(track));
+		player.init(track.id, stage.token(track));
 		player.play();
 		Host.idleUntil(() -> player.getPlayerState() == PlayerState.PLAYBACK_COMPLETED, 120);
 
@@ -109,10 +85,10 @@ public class PlayerTest {
 	@Test
 	public void pausesAndPlaysAgain() throws Exception {
 		StandInServer.Track track = server.addTrack(1, 20000, 0, true);
-		Player player = createPlayer(null);
-		player.init(track.id, token(track));
+		Player player = createPlayer();
+		player.init(track.id, stage.token(track));
 		player.play();
-		playUntil(player, null, 2000);
+		playUntil(player, 2000);
 
 		player.pause();
 		assertEquals(PlayerState.PAUSED, player.getPlayerState());
@@ -129,24 +105,24 @@ public class PlayerTest {
 	public void seeksInAModStreamOnly() throws Exception {
 		StandInServer.Track mod = server.addTrack(1, 20000, 0, true);
 		StandInServer.Track radio = server.addTrack(2, 20000, 1, true);
-		Player player = createPlayer(null);
+		Player player = createPlayer();
 		PlayerEvents events = new PlayerEvents(player);
-		player.init(mod.id, token(mod));
+		player.init(mod.id, stage.token(mod));
 		player.play();
 		Host.idleUntil(() -> events.bufferStates.contains(BufferState.STOPPED), 30);
-		playUntil(player, events, 1000);
+		playUntil(player, 1000);
 
 		assertTrue(player.isAllowedToSeek());
 		player.seek(12000);
 		assertEquals(12000L, (long) events.progress.get(events.progress.size() - 1));
 		long position = player.getPosition();
 		assertTrue(position >= 12000 && position < 12500);
-		playUntil(player, events, 13000);
+		playUntil(player, 13000);
 
 		player.stop();
-		player.init(radio.id, token(radio));
+		player.init(radio.id, stage.token(radio));
 		player.play();
-		playUntil(player, events, 1000);
+		playUntil(player, 1000);
 		assertFalse(player.isAllowedToSeek());
 		long before = player.getPosition();
 		player.seek(before + 8000);
@@ -156,38 +132,38 @@ public class PlayerTest {
 	@Test
 	public void stopsAndStartsAgain() throws Exception {
 		StandInServer.Track track = server.addTrack(1, 20000, 0, true);
-		Player player = createPlayer(null);
+		Player player = createPlayer();
 		PlayerEvents events = new PlayerEvents(player);
-		player.init(track.id, token(track));
+		player.init(track.id, stage.token(track));
 		player.play();
-		playUntil(player, events, 1000);
+		playUntil(player, 1000);
 
 		player.stop();
 		assertEquals(PlayerState.STOPPED, player.getPlayerState());
-		player.init(track.id, token(track));
+		player.init(track.id, stage.token(track));
 		assertEquals(PlayerState.READY, player.getPlayerState());
 		player.play();
 		Host.idleUntil(() -> player.getPlayerState() == PlayerState.PLAYING, 30);
 		long restarted = player.getPosition();
 		assertTrue(restarted < 1000);
-		playUntil(player, events, restarted + 1000);
+		playUntil(player, restarted + 1000);
 	}
 
 	@Test
 	public void rejectsCallsItsStateDoesNotAllowUntilReleased() throws Exception {
 		StandInServer.Track track = server.addTrack(1, 20000, 0, true);
-		Player player = createPlayer(null);
+		Player player = createPlayer();
 		PlayerEvents events = new PlayerEvents(player);
 
 		player.play();
 		assertEquals(PlayerState.STARTED, player.getPlayerState());
 		assertTrue(events.errors.get(0) instanceof IllegalStateException);
 
-		player.init(track.id, token(track));
+		player.init(track.id, stage.token(track));
 		player.stop();
 		player.release();
 		assertEquals(PlayerState.RELEASED, player.getPlayerState());
-		player.init(track.id, token(track));
+		player.init(track.id, stage.token(track));
 		player.play();
 		assertEquals(PlayerState.RELEASED, player.getPlayerState());
 		assertEquals(3, events.errors.size());
@@ -197,43 +173,43 @@ public class PlayerTest {
 	@Test
 	public void stopsOnAStreamTokenItCannotUse() throws Exception {
 		StandInServer.Track radio = server.addTrack(2, 20000, 1, true);
-		Player player = createPlayer(null);
+		Player player = createPlayer();
 		PlayerEvents events = new PlayerEvents(player);
 
 		player.init(2, "bm90IGEgdG9rZW4");
 		assertTrue(events.errors.get(0) instanceof InvalidStreamTokenException);
 		assertEquals(PlayerState.STOPPED, player.getPlayerState());
 
-		player.init(radio.id, token(radio));
+		player.init(radio.id, stage.token(radio));
 		assertEquals(PlayerState.READY, player.getPlayerState());
 		player.stop();
-		player.init(radio.id, token(radio));
+		player.init(radio.id, stage.token(radio));
 		assertTrue(events.errors.get(1) instanceof StreamTokenAlreadyDecodedException);
 		assertEquals(PlayerState.STOPPED, player.getPlayerState());
 	}
 
 	@Test
 	public void stopsWhenTheServerRefusesTheStream() throws Exception {
-		Player player = createPlayer(null);
+		Player player = createPlayer();
 		PlayerEvents events = new PlayerEvents(player);
 
-		player.init(404, StandInServer.streamToken(server.baseUrl() + "stream/404|0|0", user.accessToken));
+		player.init(404, StandInServer.streamToken(server.baseUrl() + "stream/404|0|0", stage.user.accessToken));
 		Host.idleUntil(() -> !events.bufferErrors.isEmpty() && player.getPlayerState() == PlayerState.STOPPED, 30);
 	}
 
 	@Test
 	public void refusesPlayersPastTheNativeMaximum() throws Exception {
+		Player first = createPlayer();
 		try {
 			for (int i = 0; i < 20; i++) {
-				createPlayer(null);
+				createPlayer();
 			}
 			fail();
 		} catch (TooManyPlayersExceptions expected) {
 		}
-		Player released = players.remove(0);
-		released.stop();
-		released.release();
-		createPlayer(null);
+		first.stop();
+		first.release();
+		createPlayer();
 	}
 
 	/** The app's network checker: it reports what the test says. */
@@ -249,7 +225,7 @@ public class PlayerTest {
 	}
 
 	private void connectivityChanged() {
-		application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		stage.application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -257,14 +233,13 @@ public class PlayerTest {
 	public void buffersOnlyWhileTheNetworkIsAvailable() throws Exception {
 		StandInServer.Track track = server.addTrack(1, 20000, 0, true);
 		SwitchableChecker checker = new SwitchableChecker();
-		DefaultPlayerFactory factory = new DefaultPlayerFactory(application, deezerConnect, checker);
-		Player player = factory.createPlayer();
-		players.add(player);
+		DefaultPlayerFactory factory = new DefaultPlayerFactory(stage.application, stage.connect(stage.user.accessToken), checker);
+		Player player = stage.keep(factory.createPlayer());
 		PlayerEvents events = new PlayerEvents(player);
 		connectivityChanged();
 		assertFalse(checker.isNetworkAvailable());
 
-		player.init(track.id, token(track));
+		player.init(track.id, stage.token(track));
 		Thread.sleep(500);
 		assertTrue(events.bufferProgress.isEmpty());
 
@@ -282,9 +257,9 @@ public class PlayerTest {
 	@Test
 	public void holdsTheWakeLockFromInitUntilStopped() throws Exception {
 		StandInServer.Track track = server.addTrack(1, 20000, 0, true);
-		Player player = createPlayer(null);
+		Player player = createPlayer();
 
-		player.init(track.id, token(track));
+		player.init(track.id, stage.token(track));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		player.play();
 		Host.idleUntil(() -> player.getPlayerState() == PlayerState.PLAYING, 30);
