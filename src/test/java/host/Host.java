@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garlemex.sdk.DialogListener;
 import com.garlemex.sdk.OAuthDialog;
 
 import java.io.OutputStream;
@@ -51,7 +52,7 @@ public final class Host {
 	}
 
 	/** Shows an OAuthDialog on a new activity. */
-	public static OAuthDialog openDialog(Activity activity, String url, com.garlemex.sdk.DialogListener listener) {
+	public static OAuthDialog openDialog(Activity activity, String url, DialogListener listener) {
 		OAuthDialog dialog = new OAuthDialog(activity, url, PROTOCOL, REDIRECT, listener);
 		dialog.show();
 		return dialog;
