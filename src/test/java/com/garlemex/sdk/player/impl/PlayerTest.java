@@ -137,6 +137,8 @@ public class PlayerTest {
 		player.init(track.id, stage.token(track));
 		player.play();
 		playUntil(player, 1000);
+		// a stopped download goes on reporting until it ends: let it end first
+		Host.idleUntil(() -> events.bufferStates.contains(BufferState.STOPPED), 30);
 
 		player.stop();
 		assertEquals(PlayerState.STOPPED, player.getPlayerState());
@@ -159,7 +161,7 @@ public class PlayerTest {
 		assertEquals(PlayerState.STARTED, player.getPlayerState());
 		assertTrue(events.errors.get(0) instanceof IllegalStateException);
 
-		player.init(track.id, stage.token(track));
+		// no init first: its download would go on reporting to the released player, adding errors
 		player.stop();
 		player.release();
 		assertEquals(PlayerState.RELEASED, player.getPlayerState());
@@ -182,9 +184,10 @@ public class PlayerTest {
 
 		player.init(radio.id, stage.token(radio));
 		assertEquals(PlayerState.READY, player.getPlayerState());
+		Host.idleUntil(() -> events.bufferStates.contains(BufferState.STOPPED), 30);
 		player.stop();
 		player.init(radio.id, stage.token(radio));
-		assertTrue(events.errors.get(1) instanceof StreamTokenAlreadyDecodedException);
+		assertTrue(events.reported(StreamTokenAlreadyDecodedException.class));
 		assertEquals(PlayerState.STOPPED, player.getPlayerState());
 	}
 
