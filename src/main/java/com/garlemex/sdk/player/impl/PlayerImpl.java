@@ -88,17 +88,19 @@ public final class PlayerImpl extends AbstractPlayer
         this.urlDecoder = urlDecoder;
         this.bufferManagerFactory = bufferManagerFactory;
         this.headerFactory = headerFactory;
+        this.logSender = logSender;
+        this.logSender.start();
+        // Entering StartedState notifies listeners of STARTED; only init or stop are accepted from
+        // here.
+        setState(new StartedState());
+        // The live policy starts last: a failure it reports at once stops and releases a started
+        // player.
         if (liveStreamKey != null)
         {
             this.livePolicy = livePolicy;
             this.livePolicy.addListener(livePolicyListener);
             this.livePolicy.start2();
         }
-        this.logSender = logSender;
-        this.logSender.start();
-        // Entering StartedState notifies listeners of STARTED; only init or stop are accepted from
-        // here.
-        setState(new StartedState());
     }
 
     /**
