@@ -73,7 +73,9 @@ public class PlayerTest {
 		states.remove(PlayerState.WAITING_FOR_DATA);
 		assertEquals(List.of(PlayerState.INITIALIZING, PlayerState.READY, PlayerState.PLAYING,
 				PlayerState.PLAYBACK_COMPLETED), states);
-		assertTrue(events.progress.size() >= 30);
+		// one a second until the decoder, two seconds ahead, has read all (the one at 29 s races with
+		// that read), then the end
+		assertTrue(events.progress.size() >= 29);
 		assertEquals(player.getTrackDuration(), (long) events.progress.get(events.progress.size() - 1));
 		assertTrue(player.getTrackDuration() >= 31000);
 		assertTrue(events.bufferStates.contains(BufferState.STOPPED));
