@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,18 @@ public final class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(5);
 		}
+	}
+
+	/** @return the state of a thread running in the given method of the named class, or null if none is */
+	public static Thread.State threadIn(String className, String method) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(className) && frame.getMethodName().equals(method)) {
+					return thread.getKey().getState();
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Shows an OAuthDialog on a new activity. */

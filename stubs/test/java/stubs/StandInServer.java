@@ -1,7 +1,9 @@
 // Stand-in for the SDK's servers, which cannot be reached here: one loopback HTTP server (JDK
 // com.sun.net.httpserver) on a free port serving sign-in (oauth/), the API (api/), the track
 // streams (stream/) and the live channels (live/). Its users, tokens and tracks are state that the
-// run creates; every answer is computed from that state.
+// run creates; every answer is computed from that state. Like a real server it compresses answers
+// for requests that accept gzip, and a run can make it briefly unavailable (failOnce) or a track's
+// stream ignore Range requests.
 package stubs;
 
 import android.util.Base64;
@@ -25,11 +27,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,6 +64,8 @@ public final class StandInServer {
 		public final long duration;
 		public final int mode;
 		public final boolean granted;
+		/** false: the stream answers every request with the whole track, as a server that ignores Range */
+		public volatile boolean ranges = true;
 		final byte[] stream;
 
 		Track(long id, long duration, int mode, boolean granted) {
@@ -87,6 +94,8 @@ public final class StandInServer {
 	private volatile boolean stopped;
 	/** the listening logs decoded by log/listen: "songId|mode|preview" */
 	public final List<String> listeningLogs = new CopyOnWriteArrayList<String>();
+	/** paths whose next request fails with 503, as a server that is briefly unavailable */
+	public final Set<String> failOnce = ConcurrentHashMap.newKeySet();
 
 	public StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -165,7 +174,9 @@ public final class StandInServer {
 	private void route(HttpExchange exchange) throws IOException, JSONException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
-		if (path.equals("/oauth/auth.php")) {
+		if (failOnce.remove(path)) {
+			respond(exchange, 503, "unavailable");
+		} else if (path.equals("/oauth/auth.php")) {
 			signIn(exchange, query);
 		} else if (path.startsWith("/api/")) {
 			respond(exchange, 200, api(path.substring("/api/".length()), query).toString());
@@ -242,6 +253,13 @@ public final class StandInServer {
 			return;
 		}
 		int total = track.stream.length;
+		if (!track.ranges) {
+			exchange.sendResponseHeaders(200, total);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(track.stream);
+			}
+			return;
+		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = 0;
 		int to = total - 1;
@@ -358,8 +376,18 @@ public final class StandInServer {
 		return values;
 	}
 
+	/** Answers with the body, compressed where the request accepts gzip. */
 	private static void respond(HttpExchange exchange, int code, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+		if (accepted != null && accepted.contains("gzip")) {
+			ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+			try (GZIPOutputStream out = new GZIPOutputStream(compressed)) {
+				out.write(bytes);
+			}
+			bytes = compressed.toByteArray();
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+		}
 		exchange.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

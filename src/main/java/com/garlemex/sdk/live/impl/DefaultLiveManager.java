@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -81,6 +82,12 @@ public final class DefaultLiveManager implements LiveManager {
 		 */
 		@Override
 		public synchronized final Socket createSocket() throws IOException {
+			// closed sockets are forgotten, so that reconnections do not pile them up
+			for (Iterator<Socket> it = sockets.iterator(); it.hasNext();) {
+				if (it.next().isClosed()) {
+					it.remove();
+				}
+			}
 			Socket s = new Socket();
 			sockets.add(s);
 			return s;

@@ -8,10 +8,13 @@ import com.garlemex.sdk.live.query.QueryBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -76,8 +79,9 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 	 * @param timeout the nb of millis to wait
 	 */
 	private void waitUnlessStopped(long timeout) {
-		if (!stopped) {
-			synchronized (lock) {
+		// checked under the lock, so that a stop notified meanwhile is not missed
+		synchronized (lock) {
+			if (!stopped) {
 				try {
 					lock.wait(timeout);
 				} catch (InterruptedException e) {
@@ -122,9 +126,14 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 			if (queryResponse != null && queryResponse.getStatusLine().getStatusCode() == 200) {
 				String message = "Result : " + queryResponse.getStatusLine().getStatusCode();
 	
-				// load the result in a temp string
+				// load the result in a temp string, inflated if the server honoured the gzip request
+				InputStream content = queryResponse.getEntity().getContent();
+				Header contentEncoding = queryResponse.getFirstHeader("Content-Encoding");
+				if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					content = new GZIPInputStream(content);
+				}
 			    bufferedReader = new BufferedReader(
-			    		new InputStreamReader(queryResponse.getEntity().getContent(),"ISO-8859-1"), 1000);
+			    		new InputStreamReader(content,"ISO-8859-1"), 1000);
 				
 				// parse the temp string to JSON
 				messageReader:{
@@ -135,6 +144,10 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 				}
 				
 			} else {
+				// the body is consumed so that the single connection is free for the next request
+				if (queryResponse != null && queryResponse.getEntity() != null) {
+					queryResponse.getEntity().consumeContent();
+				}
 				events = new LiveEvent[0];
 			}
 		} finally {
@@ -239,17 +252,18 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 					break;
 				}
 			} catch (UnsupportedEncodingException e) {
-				//nothing
+				//pause as between polls before retrying
+				waitUnlessStopped(1000L);
 			} catch (ClientProtocolException e) {
-				//nothing
+				waitUnlessStopped(1000L);
 			} catch (SocketTimeoutException e) {
-				//nothing
+				waitUnlessStopped(1000L);
 			} catch (IOException e) {
-				//nothing
+				waitUnlessStopped(1000L);
 			} catch (IllegalStateException e) {
-				//nothing
+				waitUnlessStopped(1000L);
 			} catch (JSONException e) {
-				//nothing
+				waitUnlessStopped(1000L);
 			} catch (LiveException e) {
 				if (!stopped) {
 					listener.onLiveReset();

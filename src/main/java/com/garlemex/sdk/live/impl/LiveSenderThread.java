@@ -30,7 +30,7 @@ public final class LiveSenderThread extends Thread implements LiveSender {
     private boolean stopRequested = false;
     private Queue<String> messageQueue = null;
     private long timestamp;
-    private HttpUriRequest currentRequest;
+    private volatile HttpUriRequest currentRequest;
 
     public LiveSenderThread(final HttpClient httpClient, final QueryBuilder queryBuilder, final String urlLiveSend,
             final long timestamp, int number) {
@@ -67,16 +67,18 @@ public final class LiveSenderThread extends Thread implements LiveSender {
 
             @Override
             public void run() {
-                synchronized (messageQueue) {
-                    messageQueue.clear();
-                }
-
                 // Only an in-flight post is aborted; shutting down the connection manager also
-                // ends this shared client for any other user.
+                // ends this shared client for any other user. This comes before taking the queue
+                // lock, which run holds while it posts.
                 if(currentRequest != null) {
                     currentRequest.abort();
                     httpClient.getConnectionManager().shutdown();
                 }
+
+                synchronized (messageQueue) {
+                    messageQueue.clear();
+                }
+
                 // Wakes run if it is waiting on an empty queue, so it sees stopRequested and
                 // exits.
                 synchronized (messageQueue) {

@@ -14,8 +14,8 @@ import com.garlemex.sdk.live.event.LiveStateListener;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
@@ -36,8 +36,10 @@ public final class StreamLimitationPolicy implements LivePolicy {
 	private LiveManagerFactory managerFactory = null;
 	private DeezerConnect deezerConnect;
 	private long userId = -1;
+	/** True once the user request failed: the user ID will not be known */
+	private boolean userIdLost = false;
 	private Object lock = new Object();
-	private List<LiveStateListener> listeners = new ArrayList<LiveStateListener>();
+	private List<LiveStateListener> listeners = new CopyOnWriteArrayList<LiveStateListener>();
 	
 	public StreamLimitationPolicy(LiveManagerFactory managerFactory, DeezerConnect deezerConnect) {
 		super();
@@ -120,17 +122,29 @@ public final class StreamLimitationPolicy implements LivePolicy {
 	}
 	
 	/**
-	 * Waits until the user ID is known.
+	 * Waits until the user ID is known, or the request for it failed.
+	 * @return true if the user ID is known
 	 */
-	private void awaitUserId() {
+	private boolean awaitUserId() {
 		synchronized (lock) {
-			while(userId == -1) {
+			while(userId == -1 && !userIdLost) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
 					continue;
 				}
 			}
+			return userId != -1;
+		}
+	}
+
+	/**
+	 * Wakes the threads waiting for the user ID, which will not be known.
+	 */
+	private void loseUserId() {
+		synchronized (lock) {
+			userIdLost = true;
+			lock.notifyAll();
 		}
 	}
 	
@@ -146,7 +160,9 @@ public final class StreamLimitationPolicy implements LivePolicy {
 			
 			@Override
 			public void run() {
-				awaitUserId();
+				if (!awaitUserId()) {
+					return;
+				}
 				try {
 					sleep(200);
 				} catch (InterruptedException e) {
@@ -168,12 +184,17 @@ public final class StreamLimitationPolicy implements LivePolicy {
 			
 			@Override
 			public void run() {
-				awaitUserId();
+				if (!awaitUserId()) {
+					return;
+				}
 
 				try {
-					recentUniqIds[ringIndex] = System.currentTimeMillis();
-					long lastUniqId = recentUniqIds[ringIndex++];
-					ringIndex %= LAST_IDS;
+					long lastUniqId;
+					synchronized (lock) {
+						recentUniqIds[ringIndex] = System.currentTimeMillis();
+						lastUniqId = recentUniqIds[ringIndex++];
+						ringIndex %= LAST_IDS;
+					}
 					JSONObject contentStb = new JSONObject();
 					contentStb.accumulate("USER_ID", userId);
 					contentStb.accumulate("UNIQID", String.valueOf(lastUniqId));
@@ -279,8 +300,10 @@ public final class StreamLimitationPolicy implements LivePolicy {
 				String strUserId = obj.getString("id");
 				initialize(deezerConnect.getAccessToken(), Long.parseLong(strUserId));
 			} catch (NumberFormatException e) {
+				loseUserId();
 				notifyLimitEnded();
 			} catch (JSONException e) {
+				loseUserId();
 				notifyLimitEnded();
 			} 
 		}
@@ -291,6 +314,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 		 */
 		@Override
 		public final void onIOException(IOException e, Object requestId) {
+			loseUserId();
 			notifyLimitEnded();
 			stop();
 		}
@@ -302,6 +326,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 		@Override
 		public final void onMalformedURLException(MalformedURLException e,
 				Object requestId) {
+			loseUserId();
 			notifyLimitEnded();
 			stop();
 		}
@@ -312,6 +337,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 		 */
 		@Override
 		public final void onOAuthException(OAuthException e, Object requestId) {
+			loseUserId();
 			notifyLimitEnded();
 			stop();
 		}
@@ -322,6 +348,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 		 */
 		@Override
 		public final void onDeezerError(DeezerError e, Object requestId) {
+			loseUserId();
 			notifyLimitEnded();
 			stop();
 		}

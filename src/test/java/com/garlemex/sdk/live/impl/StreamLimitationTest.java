@@ -21,8 +21,13 @@ import com.garlemex.sdk.player.event.PlayerState;
 import host.Host;
 import host.PlayerEvents;
 import host.Stage;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -166,5 +171,37 @@ public class StreamLimitationTest {
 		Host.idleUntil(() -> rejected.getPlayerState() == PlayerState.RELEASED
 				&& stranger.getPlayerState() == PlayerState.RELEASED, 30);
 		assertTrue(rejectedEvents.reported(OAuthException.class));
+		// the policy's threads that waited for the stranger's user id give up
+		Host.idleUntil(() -> Host.threadIn(StreamLimitationPolicy.class.getName(), "awaitUserId") == null, 10);
+	}
+
+	@Test
+	public void pausesBeforePollingAgainAfterAFailedPoll() throws Exception {
+		AtomicInteger polls = new AtomicInteger();
+		try (ServerSocket broken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Thread answering = new Thread(() -> {
+				while (true) {
+					// each poll gets no answer at all
+					try (Socket socket = broken.accept()) {
+						polls.incrementAndGet();
+					} catch (IOException closed) {
+						return;
+					}
+				}
+			});
+			answering.start();
+			LiveManager manager = new DefaultLiveManager("http://127.0.0.1:" + broken.getLocalPort() + "/", "token", 1);
+			manager.startListening(new LiveEventListener() {
+				public void onLiveReset() {
+				}
+
+				public void onLiveEvent(LiveEvent event) {
+				}
+			});
+			Host.idleUntil(() -> polls.get() > 0, 10);
+			Thread.sleep(1500);
+			manager.stop();
+			assertTrue(polls.get() + " polls", polls.get() < 20);
+		}
 	}
 }
