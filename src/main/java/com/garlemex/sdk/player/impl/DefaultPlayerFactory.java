@@ -127,9 +127,10 @@ public class DefaultPlayerFactory implements PlayerFactory {
     }
 
     public void unregisterConnectionStateListener() {
-        // Throws IllegalArgumentException if no receiver was registered because the checker was
-        // null.
-        application.unregisterReceiver(this.networkChangeReceiver);
+        // No receiver was registered when the checker was null.
+        if (networkStateChecker != null) {
+            application.unregisterReceiver(this.networkChangeReceiver);
+        }
     }
 
     private final class NetworkChangeReceiver extends BroadcastReceiver {

@@ -327,7 +327,7 @@ public final class PlayerImpl extends AbstractPlayer
             if ((100D * (double)seekPosition) / (double)getTrackDuration() >= bufferProgress - 6D)
             {
                 if (bufferProgress == 100D)
-                    seekPosition = getTrackDuration();
+                    seekPosition = Math.min(seekPosition, getTrackDuration());
                 else
                 {
                     seekPosition = (long)Math.floor(((bufferProgress - 6D) * (double)getTrackDuration()) / 100D);
@@ -337,12 +337,14 @@ public final class PlayerImpl extends AbstractPlayer
                 }
             }
             // The state is synced before pausing so that a seek to the end completes playback; the
-            // prior state is captured after syncing to decide whether to resume.
+            // prior state is captured after syncing to decide whether to resume. A ready or stopped
+            // player has nothing to pause.
             updatePosition(seekPosition, false);
             syncPlayback();
             notifyPlayerProgress(seekPosition);
             PlayerState playerState = getPlayerState();
-            pause();
+            if (playerState != PlayerState.READY && playerState != PlayerState.STOPPED)
+                pause();
             realPlayer.seek(seekPosition);
             // Playback resumes only if it was playing and the new spot already has enough data;
             // otherwise it stays paused.

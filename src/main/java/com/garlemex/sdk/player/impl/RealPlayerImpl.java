@@ -275,10 +275,11 @@ public class RealPlayerImpl extends AbstractRealPlayer {
      * @param position associated file position
      */
     public final void onDataReceived(byte[] data, int offset, int length, long position) {
-        writer.setChunk(data, offset, length, position);
-        // Each chunk is written on its own thread; the single writer's fields are overwritten by
-        // setChunk, so a chunk arriving before the previous thread has read them replaces it.
-        new Thread(writer).start();
+        // Each chunk is written on its own thread by its own writer, so a chunk arriving before
+        // the previous thread has run does not replace it.
+        AudioWriter chunkWriter = new AudioWriter();
+        chunkWriter.setChunk(data, offset, length, position);
+        new Thread(chunkWriter).start();
     }
 
     @Override
@@ -291,18 +292,21 @@ public class RealPlayerImpl extends AbstractRealPlayer {
     @Override
     public void play() {
         synchronized (audioReadyMonitor) {
-            // Blocks until createAudioTrack's thread has published a track; interrupts are
-            // swallowed, so this can wait indefinitely.
-            while (audioTrack == null) {
+            // Waits at most 2 s for createAudioTrack's thread to publish a track; without one,
+            // before init() or after stop(), play() is refused.
+            if (audioTrack == null) {
                 try {
-                    audioReadyMonitor.wait();
+                    audioReadyMonitor.wait(2000);
                 } catch (InterruptedException e) { }
+            }
+            if (audioTrack == null) {
+                throw new IllegalStateException("No audio track to play: init() first");
             }
         }
         audioTrack.play();
 
-        // Only the first play() after init() or stop() starts the native stream and the reader;
-        // later calls just resume the track.
+        // Only the first play() after init() starts the native stream and the reader; later
+        // calls just resume the track.
         if (!started) {
             started = true;
             cStart(this.trackId, this.trackLength, this.digest, this);
@@ -384,6 +388,8 @@ public class RealPlayerImpl extends AbstractRealPlayer {
                     audioTrack.stop();
                     audioTrack.flush();
                     audioTrack.release();
+                    // A released track is not kept: the next init() creates a new one.
+                    audioTrack = null;
                     started = false;
                     this.positionOffset = 0L;
                 }

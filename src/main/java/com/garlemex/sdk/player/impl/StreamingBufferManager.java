@@ -34,7 +34,7 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 
 	  private HttpClient httpClient = null;
 	  private long trackLength = 0;
-	  private BufferState state = BufferState.PAUSED;
+	  private volatile BufferState state = BufferState.PAUSED;
 	  private byte[] header;
 	  private URI uri;
 	  
@@ -128,7 +128,7 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 		  return receivedBytes - beforeCopy;
 	  }
 
-	  private long downloadRange(URI aURI, OutputStream outputStream, long beginRange, long endRange) {
+	  private long downloadRange(URI aURI, OutputStream outputStream, long beginRange, long endRange) throws IOException {
 	  
 		  long readBytes = 0;
 
@@ -145,21 +145,8 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 		  HttpConnectionParams.setSoTimeout(params, 30000);
 
 		  get.setHeader("Range", "bytes=" + beginRange + "-" + (endRange - 1));
-		  try {
-			  inputStream = openStream(get);
-		  } 
-		  catch (ClientProtocolException cpe) {
-			  notifyBufferError(cpe, progress);
-			  StreamingBufferManager.this.setBufferState(BufferState.STOPPED);
-		  } 
-		  catch (IllegalStateException e) {
-			  notifyBufferError(e, progress);
-			  StreamingBufferManager.this.setBufferState(BufferState.STOPPED);
-		  } 
-		  catch (IOException e) {
-			  notifyBufferError(e, progress);
-			  StreamingBufferManager.this.setBufferState(BufferState.STOPPED);
-		  }
+		  // A failed request is left to the retries of DownloadRunnable.run
+		  inputStream = openStream(get);
 
 		  if(inputStream != null) {
 			  try {
@@ -172,8 +159,8 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 				  notifyBufferError(fne, progress);
 				  StreamingBufferManager.this.setBufferState(BufferState.STOPPED);
 			  } catch (IOException e) {
-				  notifyBufferError(e, progress);
-				  StreamingBufferManager.this.setBufferState(BufferState.STOPPED);
+				  // a failure during the transfer is left to the retries too
+				  throw e;
 			  } finally {
 				  if(inputStream != null) {
 					  try { 
@@ -191,6 +178,10 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 			  if (contentRangeHeader != null) {
 				  String contentRangeValue = contentRangeHeader.getValue();
 				  return Integer.parseInt(contentRangeValue.substring(contentRangeValue.lastIndexOf('/')+1));
+			  }
+			  // A whole answer, without a range, is the whole track
+			  if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				  return response.getEntity().getContentLength();
 			  }
 		  } 
 		  catch (Exception nfe) { 
@@ -259,6 +250,12 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 			  } else if (bufferState == BufferState.STOPPED && this.downloadTask != null) {
 				  this.downloadTask.cancel();
 			  }
+			  if (bufferState == BufferState.STOPPED) {
+				  // wakes a download waiting for the network, so that it ends
+				  synchronized (this.lock) {
+					  lock.notifyAll();
+				  }
+			  }
 
 			  notifyBufferState(bufferState, progress);
 		  }
@@ -295,7 +292,7 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 	  
 	  private final class DownloadRunnable implements Runnable {
 	    private URI uri;
-	    private boolean stopped = false;
+	    private volatile boolean stopped = false;
 
 	    private OutputStream outputStream = null;
 
@@ -341,6 +338,9 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 	    				  notifyBufferError(ie, progress);
 	    			  }
 	    		  }
+	    	  }
+	    	  if (StreamingBufferManager.this.state == BufferState.STOPPED) {
+	    		  break;
 	    	  }
 
 	    	  // Download resource chunk
@@ -392,6 +392,7 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 	      }
 	    } catch (Exception e) {
 	      // case of impossible file creation 
+	      notifyBufferError(e, progress);
 	      this.setBufferState(BufferState.STOPPED);
 	    }
 	  }

@@ -23,11 +23,15 @@ import host.PlayerEvents;
 import host.Stage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.StandInServer;
@@ -110,8 +114,10 @@ public class PlayerTest {
 		Player player = createPlayer();
 		PlayerEvents events = new PlayerEvents(player);
 		player.init(mod.id, stage.token(mod));
-		player.play();
 		Host.idleUntil(() -> events.bufferStates.contains(BufferState.STOPPED), 30);
+		// a seek before playing is no error, nor is one once stopped (below)
+		player.seek(3000);
+		player.play();
 		playUntil(player, 1000);
 
 		assertTrue(player.isAllowedToSeek());
@@ -122,6 +128,8 @@ public class PlayerTest {
 		playUntil(player, 13000);
 
 		player.stop();
+		player.seek(1000);
+		assertTrue(events.errors.isEmpty());
 		player.init(radio.id, stage.token(radio));
 		player.play();
 		playUntil(player, 1000);
@@ -254,9 +262,76 @@ public class PlayerTest {
 		Host.idleUntil(() -> events.bufferStates.contains(BufferState.STOPPED), 30);
 		assertFalse(events.bufferProgress.isEmpty());
 
+		// a download waiting for the network ends once stopped
+		checker.online = false;
+		connectivityChanged();
+		player.stop();
+		player.init(track.id, stage.token(track));
+		String download = StreamingBufferManager.class.getName() + "$DownloadRunnable";
+		Host.idleUntil(() -> Host.threadIn(download, "run") == Thread.State.WAITING, 10);
+		player.stop();
+		Host.idleUntil(() -> Host.threadIn(download, "run") == null, 10);
+
 		factory.unregisterConnectionStateListener();
 		connectivityChanged();
-		assertEquals(2, checker.checks);
+		assertEquals(3, checker.checks);
+		// a factory given no checker has no listener to unregister
+		new DefaultPlayerFactory(stage.application, stage.connect(stage.user.accessToken), null)
+				.unregisterConnectionStateListener();
+	}
+
+	@Test
+	public void buffersAWholeTrackPastAFailedRequestOrAServerIgnoringRanges() throws Exception {
+		StandInServer.Track failingOnce = server.addTrack(1, 20000, 0, true);
+		StandInServer.Track whole = server.addTrack(2, 20000, 0, true);
+		whole.ranges = false;
+		server.failOnce.add("/stream/1");
+		Player player = createPlayer();
+		PlayerEvents events = new PlayerEvents(player);
+
+		for (StandInServer.Track track : List.of(failingOnce, whole)) {
+			events.bufferStates.clear();
+			player.init(track.id, stage.token(track));
+			Host.idleUntil(() -> events.bufferStates.contains(BufferState.STOPPED), 30);
+			assertTrue(events.bufferErrors.isEmpty());
+			player.stop();
+		}
+	}
+
+	@Test
+	public void realPlayerWritesEachChunkAndPlaysOnlyALiveTrack() throws Exception {
+		RealPlayerImpl realPlayer = new RealPlayerImpl("buffer.dz");
+		List<Byte> written = new CopyOnWriteArrayList<Byte>();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.add(data[0]);
+		ShadowAudioTrack.addAudioDataListener(listener);
+		try {
+			// no track before init: play is refused, not waited on for ever
+			AtomicBoolean refused = new AtomicBoolean();
+			Thread playing = new Thread(() -> {
+				try {
+					realPlayer.play();
+				} catch (IllegalStateException expected) {
+					refused.set(true);
+				}
+			});
+			playing.start();
+			playing.join(10000);
+			assertTrue(refused.get());
+
+			realPlayer.init(1);
+			realPlayer.onDataReceived(new byte[] { 1, 1, 1, 1 }, 0, 4, 1);
+			realPlayer.onDataReceived(new byte[] { 2, 2, 2, 2 }, 0, 4, 1);
+			Host.idleUntil(() -> written.size() == 2, 10);
+			assertEquals(Set.of((byte) 1, (byte) 2), Set.copyOf(written));
+
+			// once stopped, its released track is not touched
+			realPlayer.stop();
+			realPlayer.pause();
+			realPlayer.seek(0);
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(listener);
+			realPlayer.release();
+		}
 	}
 
 	@Test
