@@ -282,7 +282,7 @@ public final class OAuthDialog extends Dialog {
     DisplayMetrics metrics = new DisplayMetrics();
     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     // This converts the density scale to dpi. For example, a scale of 1.5 gives 240, which selects
-    // "-hdpi". Densities above 320 get no suffix and load "close.png".
+    // "-hdpi". Densities above 240 get no suffix and load "close.png", the largest image.
     int density = Math.round(metrics.density * 160);
     String suffix = "";
     if (density <= 120) {
@@ -292,7 +292,7 @@ public final class OAuthDialog extends Dialog {
     } else if (density <= 240) {
       suffix = "-hdpi";
     } else if (density <= 320) {
-      suffix = "-hdpi";
+      suffix = "";
     }
 
     // set the image displayed by the close button

@@ -48,7 +48,7 @@ public final class LogSender extends Thread implements LogSink {
 	 * 
 	 * @param logRecord
 	 *            the record to send
-	 * @return the response of the server
+	 * @return the response of the server, or null if the log could not be sent
 	 */
 	private String sendLog(LogRecord logRecord) {
 		String response = null;
@@ -142,11 +142,12 @@ public final class LogSender extends Thread implements LogSink {
 				String message;
 				while (queue.isEmpty()) {
 					try {
-						this.queue.wait();
+						// checked before waiting, so that a clear() meanwhile is not missed
 						if (stopped) {
 							// abort
 							return;
 						}
+						this.queue.wait();
 					} catch (InterruptedException e) {
 						continue;
 					}
@@ -158,10 +159,14 @@ public final class LogSender extends Thread implements LogSink {
 			if (stopped) {
 				return;
 			}
-			sendLog(rec);
-			consecutiveFailures = 0;
-			synchronized (queue) {
-				queue.poll();
+			// a record that could not be sent stays first in the queue, to be sent again
+			if (sendLog(rec) != null) {
+				consecutiveFailures = 0;
+				synchronized (queue) {
+					queue.poll();
+				}
+			} else {
+				consecutiveFailures++;
 			}
 
 			// wait 20 seconds after repeated failures.

@@ -26,13 +26,18 @@ public class LogSenderTest {
 			sender.add(new LogRecord(3135556, UrlDecoder.StreamMode.RADIO, true));
 			Host.idleUntil(() -> !server.listeningLogs.isEmpty(), 10);
 			assertEquals(List.of("3135556|1|1"), server.listeningLogs);
+			// a record whose sending fails is sent again
+			server.failOnce.add("/api/log/listen");
+			sender.add(new LogRecord(7, UrlDecoder.StreamMode.MOD, false));
+			Host.idleUntil(() -> server.listeningLogs.size() == 2, 10);
+			assertEquals("7|0|0", server.listeningLogs.get(1));
 
 			sender.clear();
 			sender.join(5000);
 			assertFalse(sender.isAlive());
 			sender.add(new LogRecord(42, UrlDecoder.StreamMode.MOD, false));
 			Thread.sleep(300);
-			assertEquals(1, server.listeningLogs.size());
+			assertEquals(2, server.listeningLogs.size());
 		} finally {
 			stage.close();
 		}
