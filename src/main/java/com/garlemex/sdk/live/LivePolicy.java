@@ -12,7 +12,7 @@ public interface LivePolicy {
 	 * Call this method to start the policy. If the policy is connected to
 	 * a LiveManager, this one will be started (and set up).
 	 */
-	public void start2();
+	public void start();
 	
     /** 
      * Add a listener to observe when events che created based on the policy

@@ -153,7 +153,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 	 * a LiveManager, this one will be started (and set up).
 	 */
 	@Override
-	public final void start2() {
+	public final void start() {
 		//load userid, now that listeners can hear of a failure
 		deezerConnect.requestAsync(new DeezerRequest("/user/me"), new UserRequestListener());
 		new Thread() {

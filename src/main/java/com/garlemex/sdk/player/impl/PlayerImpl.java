@@ -99,7 +99,7 @@ public final class PlayerImpl extends AbstractPlayer
         {
             this.livePolicy = livePolicy;
             this.livePolicy.addListener(livePolicyListener);
-            this.livePolicy.start2();
+            this.livePolicy.start();
         }
     }
 

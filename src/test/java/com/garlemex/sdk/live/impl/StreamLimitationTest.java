@@ -147,7 +147,7 @@ public class StreamLimitationTest {
 			public void onLiveDisconnected() {
 			}
 		});
-		policy.start2();
+		policy.start();
 		policy.onSongPlayed(7);
 		Host.idleUntil(() -> channel[0] != null && !sent.isEmpty(), 10);
 		String ownId = new JSONObject(sent.get(0)).getJSONObject("VALUE").getString("UNIQID");
