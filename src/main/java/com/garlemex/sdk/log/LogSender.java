@@ -58,18 +58,16 @@ public final class LogSender extends Thread implements LogSink {
 		params.putString("app_id", deezerConnect.getAppId());
 		DeezerRequest request = new DeezerRequest("log/listen", params);
 
-		String message = "Deezer request to send logs : " + request;
-
 		try {
 			response = deezerConnect.requestSync(request);
 		} catch (MalformedURLException e) {
-			String message1 = "Log could not be sent for " + logRecord;
+			// not sent: the null response tells the caller
 		} catch (OAuthException e) {
-			String message1 = "Log could not be sent for " + logRecord;
+			// not sent
 		} catch (IOException e) {
-			String message1 = "Log could not be sent for " + logRecord;
+			// not sent
 		} catch (DeezerError e) {
-			String message1 = "Log could not be sent for " + logRecord;
+			// not sent
 		}
 
 		return response;
@@ -127,11 +125,7 @@ public final class LogSender extends Thread implements LogSink {
 		synchronized (queue) {
 			queue.add(logRecord);
 			queue.notifyAll();
-
-			String message = "LogSender daemon added a log record to send:" + logRecord;
-
 		}
-
 	}
 
 	@Override
@@ -139,7 +133,6 @@ public final class LogSender extends Thread implements LogSink {
 		while (!this.stopped) {
 			LogRecord rec = null;
 			synchronized (queue) {
-				String message;
 				while (queue.isEmpty()) {
 					try {
 						// checked before waiting, so that a clear() meanwhile is not missed
@@ -153,8 +146,6 @@ public final class LogSender extends Thread implements LogSink {
 					}
 				}
 				rec = queue.peek();
-				message = "LogSender daemon got a record to send: " + rec;
-
 			}
 			if (stopped) {
 				return;

@@ -152,7 +152,6 @@ public final class DefaultLiveManager implements LiveManager {
 	 */
 	@Override
 	public final void stop() {
-		String message = "Stop live manager:" + instanceCount;
 		socketFactory.closeAll();
 		if (receiver != null) {
 			receiver.stopListening();
@@ -184,9 +183,7 @@ public final class DefaultLiveManager implements LiveManager {
 	 */
 	@Override
 	public final void sendMessage(String message) {
-		String message1 = "Adding message to queue.." + sender;
 		if (sender != null) {
-			String message2 = "Adding message to queue:" + message;
 			sender.enqueue(message);
 		}
 	}

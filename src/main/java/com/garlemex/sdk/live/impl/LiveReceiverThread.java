@@ -101,7 +101,6 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 			//parse the events
 			for(LiveEvent event : events) {
 				if (!stopped && !"Les sanglots longs des violons de l'automne blessent mon c\ufffdur d'une langueur monotone.".equals(event.getMessage())) {
-					String message = "LiveEvent received in thread:" + Thread.currentThread().getName() + ":" + event;
 					listener.onLiveEvent(event);
 				}
 			}
@@ -124,7 +123,6 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 		try {
 		
 			if (queryResponse != null && queryResponse.getStatusLine().getStatusCode() == 200) {
-				String message = "Result : " + queryResponse.getStatusLine().getStatusCode();
 	
 				// load the result in a temp string, inflated if the server honoured the gzip request
 				InputStream content = queryResponse.getEntity().getContent();
@@ -139,7 +137,6 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 				messageReader:{
 					
 					String response = bufferedReader.readLine();
-					message = "Response =" + queryResponse;
 					events = responseReader.parseEvents(response);
 				}
 				
@@ -180,7 +177,6 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 		String chan = channelBuilder.buildSubscribeQuery( responseReader.getLastSenderId(), liveId);
 									
 		// Connection to server to check limitation
-		String message = "Connecting to " + this.urlReceive;
 		synchronized (this) {
 			String uri = urlReceive;
 			HttpPost postMethod = new HttpPost(uri);
@@ -244,11 +240,9 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 		while(!stopped) {
 			try {
 				if (!stopped) {
-					String message = "Sending receive query on thread " + getName();
 					dispatchEvents(sendReceiveQuery());
 					waitUnlessStopped(1000L);
 				} else {
-					String message = "Thread " + getName() + " shouldStop.";
 					break;
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -91,8 +91,6 @@ public final class LiveSenderThread extends Thread implements LiveSender {
 
     @Override
     public void enqueue(final String msg) {
-        String logLine = "Live Sender is adding a message to send, shouldstop= " + stopRequested;
-
         // Messages offered after a stop are silently discarded.
         if (!stopRequested) {
             synchronized (messageQueue) {
@@ -116,7 +114,6 @@ public final class LiveSenderThread extends Thread implements LiveSender {
                         }
                     }
                     if (stopRequested) {
-                        String logLine = "Thread " + getName() + " shouldStop. ";
                         // With stopRequested set, continue goes back to the outer condition, which
                         // ends the thread.
                         continue; // Stop right here, don't complete the
@@ -124,7 +121,6 @@ public final class LiveSenderThread extends Thread implements LiveSender {
                         // requested.
                     }
                     String msg = messageQueue.poll();
-                    String logLine = "Sending send query on thread " + getName();
                     // Building and posting happen while the queue lock is held, so enqueue callers
                     // block for the whole HTTP round trip.
                     String sendQuery = queryBuilder.buildSendQuery(msg, timestamp);
@@ -170,8 +166,6 @@ public final class LiveSenderThread extends Thread implements LiveSender {
                         // Cleared even on failure so stopSender never aborts a finished request.
                         currentRequest = null;
                     }
-
-                    String logMsg = "Sent live query : " + msg;
                 }
             } catch (ClientProtocolException e) {
 

@@ -26,7 +26,6 @@ import org.json.JSONObject;
  */
 public final class StreamLimitationPolicy implements LivePolicy {
 
-	private static int instanceCount = 0;
 	/** The number of the last ids to remember */
 	private static final int LAST_IDS = 5;
 	
@@ -45,7 +44,6 @@ public final class StreamLimitationPolicy implements LivePolicy {
 		super();
 		this.managerFactory = managerFactory;
 		this.deezerConnect = deezerConnect;
-		instanceCount++;
 	}
 	
 	/**
@@ -70,7 +68,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 		
 		boolean limitationTriggered = false;
 		if (Math.abs(event.getCurrentTime() - event.getMessageTime()) > 10) {
-			String msg = "stream limitation not triggered, live event is too old:" + event;
+			// not triggered: the live event is too old
 		} else {
 			JSONObject message = new JSONObject(event.getMessage());
 			//here, look carefully at the LiveEvent to see if limitation was triggered
@@ -88,9 +86,8 @@ public final class StreamLimitationPolicy implements LivePolicy {
 					//only show dialog if this event was not triggered
 					//by this instance
 					if (sameids || userId != rcvdUserId) {
-						String msg = "stream limitation not triggered, live event is not for LivePolicy or is mine:" + event;
+						// not triggered: the event is for another user, or was sent by this instance
 					} else {
-						String msg = "stream limitation triggered " + event;
 						limitationTriggered = true;
 					}
 				}
@@ -112,7 +109,6 @@ public final class StreamLimitationPolicy implements LivePolicy {
 		boolean contains = false;
 		
 		for (int i = 0; i < LAST_IDS && !contains; i++) {
-			String message = "UniqId: " + i + "=" + recentUniqIds[i];
 			if (id == recentUniqIds[i]) {
 				contains = true;
 			}
@@ -208,7 +204,6 @@ public final class StreamLimitationPolicy implements LivePolicy {
 					content.accumulate("ACTION", "PLAY");
 					content.accumulate("VALUE", contentStb);
 					String stringContent = content.toString();
-					String message = "Sending content: (" + instanceCount + ")" + stringContent;
 					
 					liveManager.sendMessage(stringContent);
 				} catch (ClientProtocolException e) {
@@ -282,7 +277,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 					notifyLimitTriggered();
 				}
 			} catch (JSONException e) {
-				String message = "Could not parse LiveEvent message :" + event.getMessage();
+				// a message that cannot be parsed triggers nothing
 			}
 		}
 	}

@@ -55,7 +55,6 @@ public final class LiveResponseParser {
 
             for (int i = 0; i < nbEvents; i++) {
                 String msg = eventsArray.getString(i);
-                String logMsg = "Parse Message : " + msg;
 
                 // Each event must hold at least four colon-separated fields: field 1 is the sender
                 // id, field 2 the numeric message time, and field 3 the Base64 data.

@@ -121,7 +121,6 @@ public final class PlayerImpl extends AbstractPlayer
             // A backward jump reported by the player yields a negative delta and reduces the
             // total.
             listeningTimeLog.addListeningTime(position - previousPosition);
-            String message = (new StringBuilder("Current total listening time is ")).append(listeningTimeLog.getListeningTime() / 1000L).append(" seconds").toString();
             // Once more than 30000 ms is accumulated, the record is sent once and dropped; later
             // progress adds nothing until the next init creates a new record.
             if (listeningTimeLog != null && listeningTimeLog.getListeningTime() > 30000L)
@@ -147,7 +146,6 @@ public final class PlayerImpl extends AbstractPlayer
 
     private void handleError(Exception exception)
     {
-        String message = (new StringBuilder("Handle error : ")).append(exception.toString()).toString();
         notifyPlayerError(exception, position);
         stop();
     }
@@ -331,7 +329,6 @@ public final class PlayerImpl extends AbstractPlayer
                 else
                 {
                     seekPosition = (long)Math.floor(((bufferProgress - 6D) * (double)getTrackDuration()) / 100D);
-                    String message = (new StringBuilder("re seek :")).append(seekPosition).toString();
                     if (seekPosition < 0L)
                         seekPosition = 0L;
                 }
@@ -771,7 +768,6 @@ public final class PlayerImpl extends AbstractPlayer
         @Override
         public void onEnter()
         {
-            String message = (new StringBuilder("Start inititalisation : ")).append(streamToken).toString();
             String url;
             byte headers[];
             try
@@ -780,7 +776,6 @@ public final class PlayerImpl extends AbstractPlayer
                     livePolicy.onSongPlayed(songId);
                 urlDecoder.decodeStreamToken(streamToken, liveStreamKey != null ? liveStreamKey : streamKey, realPlayer.getId());
                 url = urlDecoder.getUrl(realPlayer.getId());
-                message = (new StringBuilder("URL retrieved : ")).append(url).toString();
                 realPlayer.init(songId);
                 com.garlemex.sdk.player.impl.UrlDecoder.StreamMode streamMode = urlDecoder.getStreamMode(realPlayer.getId());
                 boolean flag = false;

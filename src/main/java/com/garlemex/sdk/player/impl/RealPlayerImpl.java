@@ -82,7 +82,7 @@ public class RealPlayerImpl extends AbstractRealPlayer {
                         }
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    // the read ends; the result read so far is handled below
                 }
 
                 // On end of stream a 2048-byte silence chunk is written through the writer on this
@@ -229,7 +229,7 @@ public class RealPlayerImpl extends AbstractRealPlayer {
                 // with no track or when the track is in an illegal state.
                 result = (this.audioTrack.getPlaybackHeadPosition() * 1000L) / this.audioTrack.getPlaybackRate();
                 result += this.positionOffset;
-            } catch (IllegalStateException e) { e.getMessage(); }
+            } catch (IllegalStateException e) { }
         }
         return result;
     }
