@@ -47,12 +47,12 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 	/** The lock on this object */
 	private Object lock = new Object();
 	/** The id of the listening user */
-	private long liveId = 0;
+	private long userId = 0;
 	/** The request being sent. Shared with the main thread */
 	private HttpUriRequest currentRequest;
 	
 	public LiveReceiverThread(HttpClient httpClient, QueryBuilder liveChannelBuilder,
-			LiveResponseParser liveResponseJSonReader, String urlLiveReceive, long liveId, int instanceId) {
+			LiveResponseParser liveResponseJSonReader, String urlLiveReceive, long userId, int instanceId) {
 		super("LRR:" + instanceId);
 		
 		if (httpClient == null) {
@@ -71,7 +71,7 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 		this.channelBuilder = liveChannelBuilder;
 		this.responseReader = liveResponseJSonReader;
 		this.urlReceive = urlLiveReceive;
-		this.liveId  = liveId;
+		this.userId  = userId;
 	}
 	
 	/** 
@@ -174,7 +174,7 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 		LiveEvent[] events = null;
 		
 		//Query building from query
-		String chan = channelBuilder.buildSubscribeQuery( responseReader.getLastSenderId(), liveId);
+		String chan = channelBuilder.buildSubscribeQuery( responseReader.getLastSenderId(), userId);
 									
 		// Connection to server to check limitation
 		synchronized (this) {

@@ -29,11 +29,11 @@ public final class LiveSenderThread extends Thread implements LiveSender {
     private QueryBuilder queryBuilder = null;
     private boolean stopRequested = false;
     private Queue<String> messageQueue = null;
-    private long timestamp;
+    private long userId;
     private volatile HttpUriRequest currentRequest;
 
     public LiveSenderThread(final HttpClient httpClient, final QueryBuilder queryBuilder, final String urlLiveSend,
-            final long timestamp, int number) {
+            final long userId, int number) {
         super("LSR:" + number);
         if (httpClient == null) {
             throw new IllegalArgumentException("LiveManager doesn't support null httpClient.");
@@ -50,9 +50,8 @@ public final class LiveSenderThread extends Thread implements LiveSender {
         this.url = urlLiveSend;
         this.httpClient = httpClient;
         this.queryBuilder = queryBuilder;
-        // This timestamp is passed to buildSendQuery as its userId argument, so it ends up in the
-        // channel key.
-        this.timestamp = timestamp;
+        // The user id ends up in the channel key.
+        this.userId = userId;
     }
 
     @Override
@@ -123,7 +122,7 @@ public final class LiveSenderThread extends Thread implements LiveSender {
                     String msg = messageQueue.poll();
                     // Building and posting happen while the queue lock is held, so enqueue callers
                     // block for the whole HTTP round trip.
-                    String sendQuery = queryBuilder.buildSendQuery(msg, timestamp);
+                    String sendQuery = queryBuilder.buildSendQuery(msg, userId);
 
                     try {
                         HttpPost post = new HttpPost(url);

@@ -191,18 +191,18 @@ public final class StreamLimitationPolicy implements LivePolicy {
 						lastUniqId = recentUniqIds[ringIndex++];
 						ringIndex %= LAST_IDS;
 					}
-					JSONObject contentStb = new JSONObject();
-					contentStb.accumulate("USER_ID", userId);
-					contentStb.accumulate("UNIQID", String.valueOf(lastUniqId));
+					JSONObject value = new JSONObject();
+					value.accumulate("USER_ID", userId);
+					value.accumulate("UNIQID", String.valueOf(lastUniqId));
 					//sent as a long, not a string
-					contentStb.accumulate("SNG_ID", songId);
+					value.accumulate("SNG_ID", songId);
 					
 					JSONObject content;
 					
 					content = new JSONObject();
 					content.accumulate("APP", "LIMITATION");
 					content.accumulate("ACTION", "PLAY");
-					content.accumulate("VALUE", contentStb);
+					content.accumulate("VALUE", value);
 					String stringContent = content.toString();
 					
 					liveManager.sendMessage(stringContent);
