@@ -321,12 +321,12 @@ public final class OAuthDialog extends Dialog {
     this.webView = webView;
 
     // create a layout to fill the screen and insert the webview inside it
-    LinearLayout l = new LinearLayout(getContext());
-    l.setPadding(webViewHorizontalPadding, webViewHorizontalPadding, webViewHorizontalPadding, webViewHorizontalPadding);
-    l.addView(this.webView);
+    LinearLayout layout = new LinearLayout(getContext());
+    layout.setPadding(webViewHorizontalPadding, webViewHorizontalPadding, webViewHorizontalPadding, webViewHorizontalPadding);
+    layout.addView(this.webView);
 
     // The close button is added after the layout so that it is drawn above the web view.
-    this.webContainer.addView(l);
+    this.webContainer.addView(layout);
     // insert the close button inside the layout
     webContainer.addView(this.closeButton, new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -12,15 +12,15 @@ import org.apache.http.client.ClientProtocolException;
 public interface BufferManagerFactory {
 
     /**
-     * Instantiates a {@see BufferManager} that will handle bufferisation of the given track id.
-     * @param trackId the deezer id of the track
-     * @param blowfishKey the key bytes for the track
+     * Instantiates a {@see BufferManager} that will handle bufferisation of the given stream.
+     * @param url the url of the stream
+     * @param header the bytes to write before the stream
      * @return An instance of the {@see BufferManager} interface
      * @throws ClientProtocolException
      * @throws URISyntaxException
      * @throws IOException
      * @see BufferManager
      */
-    BufferManager createBufferManager(String trackId, byte[] blowfishKey) throws ClientProtocolException, URISyntaxException, IOException;
+    BufferManager createBufferManager(String url, byte[] header) throws ClientProtocolException, URISyntaxException, IOException;
 
 }

@@ -100,7 +100,7 @@ public class DefaultPlayerFactory implements PlayerFactory {
 
         BufferManagerFactoryImpl bufferManagerFactory = new BufferManagerFactoryImpl(audioFilePath, networkStateChecker);
 
-        RealPlayerImpl bridge = new RealPlayerImpl(audioFilePath);
+        RealPlayerImpl realPlayer = new RealPlayerImpl(audioFilePath);
 
         URLDecoderImpl urlDecoder = new URLDecoderImpl(application);
 
@@ -112,7 +112,7 @@ public class DefaultPlayerFactory implements PlayerFactory {
         EncryptedHeaderGenerator headerGenerator;
         headerGenerator = new EncryptedHeaderGenerator(application);
 
-        Player player = new PlayerImpl(bridge,
+        Player player = new PlayerImpl(realPlayer,
                 urlDecoder,
                 bufferManagerFactory,
                 headerGenerator,
@@ -155,7 +155,7 @@ public class DefaultPlayerFactory implements PlayerFactory {
         }
 
         @Override
-        public final void onPlayerStateChange(PlayerState state, long timeposition) {
+        public final void onPlayerStateChange(PlayerState state, long position) {
 
             synchronized (this) {
                 if (state == PlayerState.INITIALIZING) {

@@ -92,16 +92,16 @@ public final class EncryptedHeaderGenerator implements HeaderGenerator {
 		  trackKeyBytes = resize(trackKeyBytes, TRACK_KEY_SIZE);
 		  deviceIdBytes = resize(deviceIdBytes, AES_IV_SIZE);
 
-		  byte[] aes_key = new byte[AES_KEY_SIZE];
+		  byte[] aesKey = new byte[AES_KEY_SIZE];
 
-		  for (int i = 0; i < aes_key.length; ++i) {
-			  aes_key[i] = (byte) (
+		  for (int i = 0; i < aesKey.length; ++i) {
+			  aesKey[i] = (byte) (
 					  deviceIdBytes[AES_IV_SIZE - 1 - i] ^ trackKeyBytes[i + TRACK_KEY_MASK]
 			  );
 		  }
 		  
 		  /* Encrypt the header */
-		  SecretKeySpec key = new SecretKeySpec(aes_key, "AES");
+		  SecretKeySpec key = new SecretKeySpec(aesKey, "AES");
 		  Cipher cipher = Cipher.getInstance("AES");
 		  cipher.init(Cipher.ENCRYPT_MODE, key);
 		  byte[] encryptedHeader = cipher.doFinal(clearHeader);

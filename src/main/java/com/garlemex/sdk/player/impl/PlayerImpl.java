@@ -786,9 +786,9 @@ public final class PlayerImpl extends AbstractPlayer
                 allowedToSeek = flag;
                 headers = headerFactory.generateHeader(songId, streamToken);
             }
-            catch (InvalidStreamTokenException invalidStreamTokenException)
+            catch (InvalidStreamTokenException e)
             {
-                handleError(invalidStreamTokenException);
+                handleError(e);
                 return;
             }
             catch (NotAllowedToPlayThatSongException e)
@@ -833,17 +833,17 @@ public final class PlayerImpl extends AbstractPlayer
                 setState(new ReadyState());
                 bufferManager.startBuffering();
             }
-            catch (ClientProtocolException clientProtocolException)
+            catch (ClientProtocolException e)
             {
-                handleBufferError(clientProtocolException);
+                handleBufferError(e);
             }
-            catch (URISyntaxException uRISyntaxException)
+            catch (URISyntaxException e)
             {
-                handleBufferError(uRISyntaxException);
+                handleBufferError(e);
             }
-            catch (IOException iOException)
+            catch (IOException e)
             {
-                handleBufferError(iOException);
+                handleBufferError(e);
             }
             return;
         }

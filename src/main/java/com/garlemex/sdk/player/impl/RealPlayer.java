@@ -32,7 +32,7 @@ public interface RealPlayer
     public abstract void setRealPlayerListener(
             RealPlayerListener realPlayerListener);
 
-    public abstract void setTrackLength(long bufferSize);
+    public abstract void setTrackLength(long trackLength);
 
     public abstract void stop();
 }

@@ -24,13 +24,13 @@ public class RealPlayerImpl extends AbstractRealPlayer {
     /** Silence buffer. */
     private static final byte[] silenceBuffer = new byte[2048];
 
-    /** The track ID. */
-    private String trackId = null;
+    /** The path of the file in which the stream is buffered. */
+    private String audioFilePath = null;
     /** The track length. */
     private long trackLength = -1L;
     /** The current position within the deezer audio stream. */
     private long streamPosition = -1L;
-    /** The MD5 digest of the stream position, handed to the native player. */
+    /** The MD5 digest of the song id, handed to the native player. */
     private byte[] digest = null;
     /** The underlying native Android {@see AudioTrack} object. */
     private AudioTrack audioTrack = null;
@@ -200,12 +200,12 @@ public class RealPlayerImpl extends AbstractRealPlayer {
     /**
      * Constructor.
      *
-     * @param trackId a deezer track ID
+     * @param audioFilePath the path of the file in which the stream is buffered
      * @throws TooManyPlayersExceptions
      */
-    public RealPlayerImpl(String trackId) throws TooManyPlayersExceptions {
+    public RealPlayerImpl(String audioFilePath) throws TooManyPlayersExceptions {
         super();
-        this.trackId = trackId;
+        this.audioFilePath = audioFilePath;
         // A return of -2 means the native side refuses another player; other negative ids leave
         // the player without an audio track in init().
         playerId = cCreate(this);
@@ -241,19 +241,19 @@ public class RealPlayerImpl extends AbstractRealPlayer {
     }
 
     @Override
-    public void init(long trackPosition) {
+    public void init(long songId) {
         started = false;
         endReached = false;
         notificationMarker = 1;
-        streamPosition = trackPosition;
+        streamPosition = songId;
         pendingFrames = 0;
         totalReadTime = 0;
 
         try {
             MessageDigest hashFun = MessageDigest.getInstance("MD5");
-            // The native start call receives an MD5 of the decimal start position, so init() must
+            // The native start call receives an MD5 of the decimal song id, so init() must
             // run before play().
-            digest = hashFun.digest(Long.toString(trackPosition).getBytes());
+            digest = hashFun.digest(Long.toString(songId).getBytes());
         } catch (NoSuchAlgorithmException e) {
             // Nothing we can do here, this should not happen
             digest = null;
@@ -309,7 +309,7 @@ public class RealPlayerImpl extends AbstractRealPlayer {
         // calls just resume the track.
         if (!started) {
             started = true;
-            cStart(this.trackId, this.trackLength, this.digest, this);
+            cStart(this.audioFilePath, this.trackLength, this.digest, this);
             audioTrack.setPlaybackPositionUpdateListener(positionListener);
             setPlayerProgressInterval(progressIntervalMs);
             reader.setMode(20);
@@ -446,7 +446,7 @@ public class RealPlayerImpl extends AbstractRealPlayer {
      * ==========================================
      */
 	public native int cCreate(RealPlayerImpl writer);
-	public native int cStart(String trackId, long trackLength, byte[] digest, RealPlayerImpl writer);
+	public native int cStart(String audioFilePath, long trackLength, byte[] digest, RealPlayerImpl writer);
     public native int cGetAudio(RealPlayerImpl reader, long position, int mode);
     public native long cSeek(RealPlayerImpl player, long time);
 	public native void cStop(RealPlayerImpl reader);

@@ -184,17 +184,17 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 				  return response.getEntity().getContentLength();
 			  }
 		  } 
-		  catch (Exception nfe) { 
+		  catch (Exception e) { 
 			  /*Nothing to do, the length falls back to 0.*/
 		  }
 		  return 0;
 	  }
 
-	  private InputStream openStream(HttpGet medialUrl) throws IOException, ClientProtocolException {
+	  private InputStream openStream(HttpGet request) throws IOException, ClientProtocolException {
 		  HttpResponse response = null;
 
 		  try {
-			  response = httpClient.execute(medialUrl);
+			  response = httpClient.execute(request);
 			  StatusLine statusLine = response.getStatusLine();
 			  int statusCode = statusLine.getStatusCode();
 			  if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {

@@ -43,7 +43,7 @@ public final class URLDecoderImpl implements UrlDecoder {
     }
 
     @Override
-    public void decodeStreamToken(String streamToken, String streamKey, int type)
+    public void decodeStreamToken(String streamToken, String streamKey, int playerId)
             throws StreamTokenAlreadyDecodedException, InvalidStreamTokenException,
             NotAllowedToPlayThatSongException {
         if (streamToken == null || streamKey == null || streamKey.length() == 0) {
@@ -75,7 +75,7 @@ public final class URLDecoderImpl implements UrlDecoder {
             decodedRadioTokens.edit().putBoolean(streamToken, true).commit();
         }
         synchronized (streams) {
-            streams.put(type, new StreamInfo(fields[0], mode, "1".equals(fields[2])));
+            streams.put(playerId, new StreamInfo(fields[0], mode, "1".equals(fields[2])));
         }
     }
 
@@ -88,28 +88,28 @@ public final class URLDecoderImpl implements UrlDecoder {
         return null;
     }
 
-    private StreamInfo stream(int type) {
+    private StreamInfo stream(int playerId) {
         synchronized (streams) {
-            StreamInfo info = streams.get(type);
+            StreamInfo info = streams.get(playerId);
             if (info == null) {
-                throw new IllegalStateException("No stream token decoded for " + type);
+                throw new IllegalStateException("No stream token decoded for " + playerId);
             }
             return info;
         }
     }
 
     @Override
-    public StreamMode getStreamMode(int type) {
-        return stream(type).mode;
+    public StreamMode getStreamMode(int playerId) {
+        return stream(playerId).mode;
     }
 
     @Override
-    public String getUrl(int type) {
-        return stream(type).url;
+    public String getUrl(int playerId) {
+        return stream(playerId).url;
     }
 
     @Override
-    public boolean isPreviewUrl(int type) {
-        return stream(type).preview;
+    public boolean isPreviewUrl(int playerId) {
+        return stream(playerId).preview;
     }
 }

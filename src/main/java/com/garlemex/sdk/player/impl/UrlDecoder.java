@@ -5,21 +5,21 @@ import com.garlemex.sdk.player.NotAllowedToPlayThatSongException;
 import com.garlemex.sdk.player.StreamTokenAlreadyDecodedException;
 
 /**
- * Decodes a stream token into a URL and mode per player type id; the getters read the results of
+ * Decodes a stream token into a URL and mode per player id; the getters read the results of
  * decodeStreamToken.
  */
 public interface UrlDecoder
 {
 
-    public abstract void decodeStreamToken(String streamToken, String streamKey, int type)
+    public abstract void decodeStreamToken(String streamToken, String streamKey, int playerId)
             throws StreamTokenAlreadyDecodedException, InvalidStreamTokenException,
             NotAllowedToPlayThatSongException;
 
-    public abstract com.garlemex.sdk.player.impl.UrlDecoder.StreamMode getStreamMode(int type);
+    public abstract com.garlemex.sdk.player.impl.UrlDecoder.StreamMode getStreamMode(int playerId);
 
-    public abstract String getUrl(int type);
+    public abstract String getUrl(int playerId);
 
-    public abstract boolean isPreviewUrl(int type);
+    public abstract boolean isPreviewUrl(int playerId);
 
     /**
      * MOD streams are seekable in PlayerImpl; RADIO streams are not.
@@ -30,16 +30,16 @@ public interface UrlDecoder
         MOD(0),
         RADIO(1);
 
-        private int m_value;
+        private int value;
 
         private StreamMode(int value)
         {
-            m_value = value;
+            this.value = value;
         }
 
         public final int getValue()
         {
-            return m_value;
+            return value;
         }
     }
 
