@@ -134,11 +134,8 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 			    		new InputStreamReader(content,"ISO-8859-1"), 1000);
 				
 				// parse the temp string to JSON
-				messageReader:{
-					
-					String response = bufferedReader.readLine();
-					events = responseReader.parseEvents(response);
-				}
+				String response = bufferedReader.readLine();
+				events = responseReader.parseEvents(response);
 				
 			} else {
 				// the body is consumed so that the single connection is free for the next request
@@ -171,19 +168,15 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 	 */
 	private LiveEvent[] sendReceiveQuery() throws JSONException, ClientProtocolException, IOException, LiveException {
 
-		LiveEvent[] events = null;
-		
 		//Query building from query
 		String chan = channelBuilder.buildSubscribeQuery( responseReader.getLastSenderId(), userId);
 									
 		// Connection to server to check limitation
 		synchronized (this) {
-			String uri = urlReceive;
-			HttpPost postMethod = new HttpPost(uri);
+			HttpPost postMethod = new HttpPost(urlReceive);
 			postMethod.setHeader("Content-Type",
 					"application/x-www-form-urlencoded; charset=UTF8");
-			StringEntity tmp = new StringEntity(chan, "UTF-8");
-			postMethod.setEntity(tmp);
+			postMethod.setEntity(new StringEntity(chan, "UTF-8"));
 			postMethod.addHeader("Accept-Encoding", "gzip");
 			
 			BasicHttpParams params = new BasicHttpParams();
@@ -197,10 +190,8 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 		}
 
 		//execute
-		HttpResponse queryResponse = null;
-		queryResponse = httpClient.execute(currentRequest);
-		events = parseResponse(queryResponse);
-		return events;
+		HttpResponse queryResponse = httpClient.execute(currentRequest);
+		return parseResponse(queryResponse);
 	}
 	
 	/** Stops the receiver so that it sends no more requests */

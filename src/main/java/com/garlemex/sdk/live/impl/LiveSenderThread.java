@@ -153,12 +153,10 @@ public final class LiveSenderThread extends Thread implements LiveSender {
 
                             HttpResponse res = httpClient.execute(post);
 
-                            if (res != null) {
-                                if (res != null && res.getEntity() != null) {
-                                    // The body is consumed so the connection can be reused by the
-                                    // client.
-                                    res.getEntity().consumeContent();
-                                }
+                            if (res != null && res.getEntity() != null) {
+                                // The body is consumed so the connection can be reused by the
+                                // client.
+                                res.getEntity().consumeContent();
                             }
                         }
                     } finally {

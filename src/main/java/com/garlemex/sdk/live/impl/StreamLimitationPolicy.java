@@ -197,9 +197,7 @@ public final class StreamLimitationPolicy implements LivePolicy {
 					//sent as a long, not a string
 					value.accumulate("SNG_ID", songId);
 					
-					JSONObject content;
-					
-					content = new JSONObject();
+					JSONObject content = new JSONObject();
 					content.accumulate("APP", "LIMITATION");
 					content.accumulate("ACTION", "PLAY");
 					content.accumulate("VALUE", value);
