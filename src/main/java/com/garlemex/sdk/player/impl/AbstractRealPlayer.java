@@ -12,7 +12,6 @@ public abstract class AbstractRealPlayer implements RealPlayer {
 
     protected AbstractRealPlayer() {
         super();
-        this.listener = null;
     }
 
     /**

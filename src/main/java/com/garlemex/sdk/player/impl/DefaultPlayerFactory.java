@@ -24,10 +24,6 @@ import com.garlemex.sdk.player.networkcheck.NetworkStateChecker;
 
 import java.io.File;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-
 /**
  * This factory create a {@link Player}.
  */
@@ -104,13 +100,8 @@ public class DefaultPlayerFactory implements PlayerFactory {
 
         URLDecoderImpl urlDecoder = new URLDecoderImpl(application);
 
-        SchemeRegistry schemeRegistry = new SchemeRegistry();
-        // The registry is built but not passed on to any object below.
-        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-
         LogSender logSender = new LogSender(deezerConnect);
-        EncryptedHeaderGenerator headerGenerator;
-        headerGenerator = new EncryptedHeaderGenerator(application);
+        EncryptedHeaderGenerator headerGenerator = new EncryptedHeaderGenerator(application);
 
         Player player = new PlayerImpl(realPlayer,
                 urlDecoder,

@@ -37,7 +37,7 @@ public final class EncryptedHeaderGenerator implements HeaderGenerator {
 	private static final String HEADER_CLIENT_ID = "+";
 
 	private static final byte[] HEADER_PREFIX = new byte[] {
-		(byte)0x0A, (byte)0x0B, (byte)0x0C
+		0x0A, 0x0B, 0x0C
 	};
 
 	/**

@@ -56,17 +56,8 @@ public final class PlayerImpl extends AbstractPlayer
             BufferManagerFactory bufferManagerFactory, HeaderGenerator headerFactory, LivePolicy livePolicy, LogSink logSender, String liveStreamKey, String streamKey)
     {
         state = new StoppedState();
-        this.realPlayer = null;
-        bufferManager = null;
-        this.bufferManagerFactory = null;
         bufferListener = new BufferListener();
-        bufferProgress = 0.0D;
-        this.urlDecoder = null;
-        this.livePolicy = null;
         livePolicyListener = new LivePolicyEventHandler();
-        this.logSender = null;
-        listeningTimeLog = null;
-        allowedToSeek = false;
         if (realPlayer == null)
             throw new InvalidParameterException("PlayerImpl must have a non null realplayer.");
         if (urlDecoder == null)
@@ -163,18 +154,13 @@ public final class PlayerImpl extends AbstractPlayer
     private void setBufferProgress(double value)
     {
         if (value != 0.0D && value < bufferProgress)
-        {
             throw new IllegalStateException("Buffer progress can't go backward.");
-        } else
-        {
-            bufferProgress = value;
-            if (value < 0.0D)
-                bufferProgress = 0.0D;
-            else
-            if (value > 100D)
-                bufferProgress = 100D;
-            return;
-        }
+        bufferProgress = value;
+        if (value < 0.0D)
+            bufferProgress = 0.0D;
+        else
+        if (value > 100D)
+            bufferProgress = 100D;
     }
 
     // Playback needs 6% of the track buffered ahead of the position, unless the whole track is buffered.
@@ -182,7 +168,7 @@ public final class PlayerImpl extends AbstractPlayer
     {
         // Example: position 30000 of a 200000 ms track is 15%, so playing needs at least 21%
         // buffered. A zero duration makes this ratio NaN or infinite, and the check fails.
-        double currentProgress = (100D * (double)position) / (double)getTrackDuration();
+        double currentProgress = (100D * position) / getTrackDuration();
         if (bufferProgress == 100D)
         {
             // Fully buffered still reports no buffer at the very end, so the position cannot run
@@ -322,13 +308,13 @@ public final class PlayerImpl extends AbstractPlayer
         {
             if (seekPosition < 0L)
                 seekPosition = 0L;
-            if ((100D * (double)seekPosition) / (double)getTrackDuration() >= bufferProgress - 6D)
+            if ((100D * seekPosition) / getTrackDuration() >= bufferProgress - 6D)
             {
                 if (bufferProgress == 100D)
                     seekPosition = Math.min(seekPosition, getTrackDuration());
                 else
                 {
-                    seekPosition = (long)Math.floor(((bufferProgress - 6D) * (double)getTrackDuration()) / 100D);
+                    seekPosition = (long)Math.floor(((bufferProgress - 6D) * getTrackDuration()) / 100D);
                     if (seekPosition < 0L)
                         seekPosition = 0L;
                 }
@@ -769,7 +755,7 @@ public final class PlayerImpl extends AbstractPlayer
         public void onEnter()
         {
             String url;
-            byte headers[];
+            byte[] headers;
             try
             {
                 if (livePolicy != null)
@@ -777,13 +763,8 @@ public final class PlayerImpl extends AbstractPlayer
                 urlDecoder.decodeStreamToken(streamToken, liveStreamKey != null ? liveStreamKey : streamKey, realPlayer.getId());
                 url = urlDecoder.getUrl(realPlayer.getId());
                 realPlayer.init(songId);
-                com.garlemex.sdk.player.impl.UrlDecoder.StreamMode streamMode = urlDecoder.getStreamMode(realPlayer.getId());
-                boolean flag = false;
-                if (streamMode == com.garlemex.sdk.player.impl.UrlDecoder.StreamMode.MOD)
-                    flag = true;
-                else
-                    flag = false;
-                allowedToSeek = flag;
+                UrlDecoder.StreamMode streamMode = urlDecoder.getStreamMode(realPlayer.getId());
+                allowedToSeek = streamMode == UrlDecoder.StreamMode.MOD;
                 headers = headerFactory.generateHeader(songId, streamToken);
             }
             catch (InvalidStreamTokenException e)
@@ -845,7 +826,6 @@ public final class PlayerImpl extends AbstractPlayer
             {
                 handleBufferError(e);
             }
-            return;
         }
 
         private String streamToken;
@@ -854,9 +834,6 @@ public final class PlayerImpl extends AbstractPlayer
         private InitializingState(long songId, String streamToken)
         {
             super(PlayerState.INITIALIZING);
-            this.streamToken = null;
-            // songId defaults to -1 until assigned.
-            this.songId = -1L;
             this.songId = songId;
             this.streamToken = streamToken;
         }

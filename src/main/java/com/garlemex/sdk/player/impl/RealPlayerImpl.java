@@ -337,7 +337,7 @@ public class RealPlayerImpl extends AbstractRealPlayer {
         synchronized (stateLock) {
             if (audioTrack != null) {
                 // Do seek in track
-                long newStreamPosition = cSeek(this, (long) (16 * position));
+                long newStreamPosition = cSeek(this, 16 * position);
                 if (newStreamPosition != -1) {
                     // Flush audio pipeline if seek succeeded
                     audioTrack.flush();
@@ -382,9 +382,8 @@ public class RealPlayerImpl extends AbstractRealPlayer {
         synchronized (stateLock) {
             streamPosition = -1L;
             if (audioTrack != null) {
-                // 1 is AudioTrack.STATE_INITIALIZED; an uninitialised track is neither stopped nor
-                // released.
-                if (audioTrack.getState() == 1) {
+                // An uninitialised track is neither stopped nor released.
+                if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                     audioTrack.stop();
                     audioTrack.flush();
                     audioTrack.release();

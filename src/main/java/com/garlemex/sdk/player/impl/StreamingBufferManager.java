@@ -103,13 +103,13 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 	  
 	  private long copyStream(InputStream inputStream, OutputStream outStream) throws IOException {
 		  
-		  long beforeCopy = StreamingBufferManager.this.receivedBytes;
+		  long beforeCopy = receivedBytes;
 		  
 		  byte[] buf = new byte[50 * 1024];
 		  int len;
 
 		  while ((len = inputStream.read(buf)) != -1) {
-			  if (StreamingBufferManager.this.receivedBytes == 0) {
+			  if (receivedBytes == 0) {
 				  outStream.write(header);
 			  }
 			  
@@ -153,11 +153,11 @@ public final class StreamingBufferManager extends AbstractBufferManager {
 				  readBytes = copyStream(inputStream, outputStream);
 				  if (receivedBytes == trackLength) {
 					  // End of output buffer file has been reached. Set buffer state to STOPPED to release service do not keep connection
-					  StreamingBufferManager.this.setBufferState(BufferState.STOPPED);
+					  setBufferState(BufferState.STOPPED);
 				  }
 			  } catch (FileNotFoundException fne){
 				  notifyBufferError(fne, progress);
-				  StreamingBufferManager.this.setBufferState(BufferState.STOPPED);
+				  setBufferState(BufferState.STOPPED);
 			  } catch (IOException e) {
 				  // a failure during the transfer is left to the retries too
 				  throw e;

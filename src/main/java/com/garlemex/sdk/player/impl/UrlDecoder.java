@@ -15,7 +15,7 @@ public interface UrlDecoder
             throws StreamTokenAlreadyDecodedException, InvalidStreamTokenException,
             NotAllowedToPlayThatSongException;
 
-    public abstract com.garlemex.sdk.player.impl.UrlDecoder.StreamMode getStreamMode(int playerId);
+    public abstract StreamMode getStreamMode(int playerId);
 
     public abstract String getUrl(int playerId);
 

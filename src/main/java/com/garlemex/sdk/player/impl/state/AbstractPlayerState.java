@@ -29,7 +29,6 @@ public abstract class AbstractPlayerState implements PlayerStateBehavior {
 	public void onEnter() {
 		// Entering a state does nothing by default, so subclasses override this only when entry
 		// has side effects.
-		return;
 	}
 
 	/**
