@@ -264,7 +264,7 @@ public final class LiveReceiverThread extends Thread implements LiveReceiver {
 	 */
 	@Override
 	public final void start() {
-		throw new IllegalStateException("LiveReceiver can't be started that way. Use startListeningEvents and pass a listener.");
+		throw new IllegalStateException("LiveReceiver can't be started that way. Use startListening and pass a listener.");
 	}
 
 	/**
